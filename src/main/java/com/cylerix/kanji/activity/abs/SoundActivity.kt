@@ -1,0 +1,111 @@
+package com.cylerix.kanji.activity.abs
+
+import android.media.MediaPlayer
+import android.os.AsyncTask
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+abstract class SoundActivity : AbsActivity() {
+
+    private lateinit var mediaPlayer: MediaPlayer
+    private lateinit var task: PlayUrlTask
+
+    /**
+     * Playback always stops when the activity leaves the foreground; nothing here restarts it.
+     */
+    override fun onPause() {
+        super.onPause()
+        killMediaPlayer()
+    }
+
+    fun killMediaPlayer() {
+        // Pausing before any sound was played would otherwise hit an unassigned mediaPlayer.
+        if (::mediaPlayer.isInitialized) {
+            try {
+                mediaPlayer.release()
+            } catch (_e: Exception) {
+                _e.printStackTrace()
+            }
+        }
+    }
+
+    open fun soundPrepareError(error:String) {
+    }
+
+    open fun soundPrepared() {
+    }
+
+    fun playAssetSound(sound: String, isRespeat: Boolean) {
+        try {
+            // The previous player is released first, so only one sound plays at a time.
+            killMediaPlayer()
+            mediaPlayer = MediaPlayer()
+
+            // Names are relative to the assets sound folder, e.g. "a.mp3" opens "sound/a.mp3".
+            val afd = assets.openFd("sound/" + sound)
+            mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            // MediaPlayer no longer needs the descriptor once setDataSource returns.
+            afd.close()
+            mediaPlayer.prepare()
+            mediaPlayer.setVolume(1f, 1f)
+            mediaPlayer.isLooping = isRespeat
+            mediaPlayer.start()
+        } catch (_e: Exception) {
+
+        }
+
+
+    }
+
+    fun playURLSound(url: String) {
+
+        // Cancels an earlier stream that has not started yet, so the newest URL wins.
+        if (::task.isInitialized) {
+            if (task.isRunning) {
+                task.cancel(true)
+            }
+        }
+
+        task = PlayUrlTask(url)
+        val blockingQueue = LinkedBlockingQueue<Runnable>(80)
+
+        val threadPool = ThreadPoolExecutor(60, 80, 10,
+            TimeUnit.SECONDS, blockingQueue)
+        task.executeOnExecutor(threadPool)
+    }
+
+    inner class PlayUrlTask(val url: String) : AsyncTask<Any, Any, Any>() {
+
+        var isRunning = true
+
+        override fun doInBackground(vararg params: Any): Any {
+            try {
+                killMediaPlayer()
+                mediaPlayer = MediaPlayer()
+                mediaPlayer.setDataSource(url)
+                mediaPlayer.setOnPreparedListener {
+                    soundPrepared()
+                }
+                mediaPlayer.setOnErrorListener { mp, what, extra ->
+                    soundPrepareError("")
+                    false
+                }
+
+                // prepare blocks while the stream is fetched, which is why this runs on a
+                // background task.
+                mediaPlayer.prepare()
+                mediaPlayer.start()
+
+                isRunning = false
+                cancel(true)
+            } catch (e: Exception) {
+                cancel(true)
+            }
+
+            return Any()
+        }
+    }
+
+
+}

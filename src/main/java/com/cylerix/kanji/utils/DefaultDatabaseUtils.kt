@@ -1,0 +1,129 @@
+package com.cylerix.kanji.utils
+
+import android.content.Context
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.zip.ZipInputStream
+
+class DefaultDatabaseUtils {
+    companion object {
+        /**
+         * Check database is exist
+         */
+        fun checkDefaultDatabase(context: Context): Boolean {
+            // This name must match the file written by extractDefaultZipFileInSDCard and returned
+            // by getDefaultDatabase.
+            val databaseFile = File(getDefaultDatabaseDir(context) + File.separator
+                    + "data_v64.db")
+            return databaseFile.exists()
+        }
+
+        /**
+         * Unzip default database file
+         */
+        fun unzipDefaultDatabase(context: Context): Boolean {
+            // Extraction runs only after a successful copy; failure at either step returns false.
+            return if (!copyDefaultZip2SDCard(context)) {
+                false
+            } else extractDefaultZipFileInSDCard(context)
+        }
+
+        /**
+         * Copy default zip database from assets to sdcard
+         */
+        private fun copyDefaultZip2SDCard(context: Context): Boolean {
+            val dataDir = File(getDefaultDatabaseDir(context))
+
+            // Any previous database is wiped, so every copy starts in an empty directory.
+            if (dataDir.exists()) {
+                dataDir.deleteRecursively()
+            }
+
+            if (!dataDir.exists()) {
+                // mkdir creates only the last path segment, so the application dir must already
+                // exist.
+                dataDir.mkdir()
+            }
+
+            val db = File(getDefaultDatabaseDir(context) + File.separator + "data")
+            // After the wipe this file is normally absent; if it still exists, nothing is copied
+            // and false is returned.
+            if (!db.exists()) {
+                try {
+                    val `is` = context.assets.open("data")
+                    // The whole asset is held in memory before being written out.
+                    val buffer = ByteArray(`is`.available())
+                    `is`.read(buffer)
+                    `is`.close()
+                    val fos = FileOutputStream(db)
+                    fos.write(buffer)
+                    fos.close()
+
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    return false
+                }
+
+                return true
+            }
+            return false
+        }
+
+        /**
+         * Extract the database from the first zip entry, then delete the zip file
+         */
+        private fun extractDefaultZipFileInSDCard(context: Context): Boolean {
+            // The zip copied from assets is named "data" and sits inside the "data" directory.
+            val zipFile = File(getDefaultDatabaseDir(context) + File.separator + "data")
+
+            try {
+                val zipSource = FileInputStream(zipFile)
+                val bufferedInputStream = BufferedInputStream(zipSource)
+                val zipInputStream = ZipInputStream(bufferedInputStream)
+                val b = ByteArray(1024)
+
+                // Only the first entry is extracted. An archive with no entries writes no database
+                // but still returns true.
+                if (zipInputStream.nextEntry != null) {
+
+                    val outputStream = FileOutputStream(
+                            File(getDefaultDatabaseDir(context) + File.separator
+                                    + "data_v64.db"))
+                    var counter = zipInputStream.read(b)
+                    while (counter != -1) {
+                        outputStream.write(b, 0, counter)
+                        counter = zipInputStream.read(b)
+                    }
+                    outputStream.close()
+                    zipInputStream.closeEntry()
+                }
+                zipInputStream.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+                return false
+            }
+
+            // The zip is deleted only after extraction succeeds; on IOException it is left in
+            // place.
+            zipFile.delete()
+            return true
+        }
+
+        /**
+         * Get default database dir
+         */
+        private fun getDefaultDatabaseDir(context: Context) =
+                com.cylerix.jporolibs.util.AppUtils.getApplicationDir(context) + File.separator + "data"
+
+        /**
+         * Get default Database
+         */
+        fun getDefaultDatabase(context: Context) =
+                getDefaultDatabaseDir(context) +
+                        File.separator + "data_v64.db"
+
+    }
+}

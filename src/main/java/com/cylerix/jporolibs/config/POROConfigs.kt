@@ -2,6 +2,7 @@ package com.cylerix.jporolibs.config
 
 import android.content.Context
 import com.cylerix.jporolibs.util.DeviceUtils
+import com.cylerix.jporolibs.util.PrefUtil
 
 class POROConfigs {
     companion object {
@@ -43,11 +44,13 @@ class POROConfigs {
         }
 
         // Known non-"vn" countries use the US endpoint, otherwise VN; switching flips the choice.
+        // Each endpoint is its saved setting when one is set, else the constant above.
         fun getEndpoint(context: Context): String {
             val country = DeviceUtils.getCountry(context)
             // A null country gives false, so VN; "us" gives true, so US; switching inverts either
             // result.
-            return if (isSwitch xor (country != null && country != "vn")) ENDPOINT_US else ENDPOINT_VN
+            return if (isSwitch xor (country != null && country != "vn")) PrefUtil.getString(context, "_PREF_NAME_ENDPOINT_US_", ENDPOINT_US)
+            else PrefUtil.getString(context, "_PREF_NAME_ENDPOINT_VN_", ENDPOINT_VN)
         }
     }
 

@@ -188,7 +188,7 @@ class DictionaryActivity : AbsActivity(), ListHandler {
         // The database read and sort run off the main thread; only showList touches views.
         doAsync {
             kanjis = ArrayList<KanjiEntry>()
-            (kanjis as ArrayList<KanjiEntry>).addAll(database.kanjis.sortedBy { it.kanji })
+            (kanjis as ArrayList<KanjiEntry>).addAll(database.getKanjis().sortedBy { it.kanji })
             uiThread {
                 showList()
             }

@@ -20,8 +20,7 @@ import com.cylerix.kanji.utils.ActivityUtils
 
 class FavoriteActivity : AbsActivity() {
 
-    override val isPopupAds: Boolean
-        get() = true
+    override fun isPopupAds() = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

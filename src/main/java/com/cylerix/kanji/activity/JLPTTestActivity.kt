@@ -43,7 +43,7 @@ class JLPTTestActivity : SoundActivity() {
 
         setContentView(R.layout.activity_jlpt_test)
 
-        AbsApp.setIgnorSuggestAnotherApp(false)
+        AbsApp.isIgnorSuggestAnotherApp = false
         setupBannerAds()
 
         init()

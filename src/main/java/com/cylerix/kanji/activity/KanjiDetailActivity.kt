@@ -45,7 +45,7 @@ class KanjiDetailActivity: SoundActivity(), OnRelationAction {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AbsApp.setIgnorSuggestAnotherApp(false)
+        AbsApp.isIgnorSuggestAnotherApp = false
         setContentView(R.layout.activity_kanji_detail)
         this.setupBannerAds()
         init()

@@ -27,8 +27,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
 class LearningActivity : AbsActivity() {
-    override val isPopupAds: Boolean
-        get() = true
+    override fun isPopupAds() = true
 
     /**
      * Assigned inside doAsync in setup(); reading it before that block finishes throws
@@ -67,7 +66,7 @@ class LearningActivity : AbsActivity() {
             val database = DefaultDatabase(this@LearningActivity)
             // Runs on the background thread, and showList() reads kanjis only from the uiThread
             // block below, so the list is always assigned before it is read.
-            kanjis = database.favoriteKanjis
+            kanjis = database.getFavoriteKanjis()
             // The views are touched only here on the main thread, never from the background block.
             uiThread {
                 showList()
@@ -141,7 +140,7 @@ class LearningActivity : AbsActivity() {
         )
 
         val contentList = RapidFloatingActionContentLabelList(this)
-        contentList.setItems(list)
+        contentList.setItems(list as List<RFACLabelItem<Any>>)
                 .setIconShadowRadius(5)
                 .setIconShadowColor(Color.GRAY)
                 .setIconShadowDy(5)

@@ -22,10 +22,8 @@ import com.cylerix.kanji.utils.ActivityUtils
 import kotlinx.android.synthetic.main.activity_lesson_detail.*
 
 class LessonDetailActivity : AbsActivity(), View.OnClickListener {
-    override val isPopupAds: Boolean
-        get() = true
-    override val isSuggest: Boolean
-        get() = true
+    override fun isPopupAds() = true
+    override fun isSuggest() = true
     private lateinit var lesson: LessonEntry
     internal lateinit var adapter: KanjiCharacterAdapter
 

@@ -47,7 +47,7 @@ class LanguageAdapter(private val languages: ArrayList<Language>, internal val h
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val language = languages[position]
         holder.language = language
-        holder.tvLanguage.text = language.language
+        holder.tvLanguage.setText(language.language)
         // icon is used as a drawable resource id.
         holder.ivIcon.setImageResource(language.icon)
     }

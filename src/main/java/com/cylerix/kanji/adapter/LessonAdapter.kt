@@ -66,7 +66,7 @@ class LessonAdapter(val context: Context, private val lessons: ArrayList<LessonE
 
         holder.rcv.layoutManager = GridLayoutManager(context, 6)
         val adapter = KanjiCharacterAdapter(context, lesson.kanjis)
-        adapter.setShowCased(true)
+        adapter.isShowCased = true
         holder.rcv.adapter = adapter
         holder.ivDetail.setOnClickListener {
             // Remembers the row whose detail screen was opened so refresh() can update just that

@@ -45,7 +45,7 @@ class RadicalLessonAdapter(val context: Context, private val radicals: ArrayList
         holder.tvMean.text = radical.mean.trim()
 
         // This holder is never recycled, so its view is not reused for another radical's row.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         holder.expandableLayout.setInRecyclerView(true)
         // Expanded state is kept in the entry, so it survives rebinding.
         holder.expandableLayout.setExpanded(radical.isExpanded)
@@ -62,7 +62,7 @@ class RadicalLessonAdapter(val context: Context, private val radicals: ArrayList
         // kanjis must be non-null, since !! throws otherwise. A new six-column grid adapter is
         // built on every bind.
         val kanjiCharacterAdapter = KanjiCharacterAdapter(context, radical.kanjis!!)
-        kanjiCharacterAdapter.setShowCased(true)
+        kanjiCharacterAdapter.isShowCased = true
         holder.rcv.adapter = kanjiCharacterAdapter
 
         holder.ivDetail.setOnClickListener {

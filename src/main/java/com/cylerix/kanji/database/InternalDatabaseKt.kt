@@ -10,3 +10,10 @@ import android.content.Context
 fun Context.getDatabase() : InternalDatabase {
     return InternalDatabase.getInstance(applicationContext)
 }
+
+// The other two call forms of the same singleton; each needs its own JVM name.
+@JvmName("getDatabaseOf")
+fun getDatabase(context: Context) = context.getDatabase()
+
+val Context.database: InternalDatabase
+    @JvmName("database") get() = getDatabase()

@@ -74,8 +74,8 @@ class ChallengeEntry(val id: Int, val question: String, val answer: String, var 
                 val rMeanEntry = if (kanji == null) db.getRandomRelation() else db.getRandomRelation(kanji.id)
 
                 return ChallengeEntry(rMeanEntry!!.id,
-                        if (type == 1) rMeanEntry.singleMean else rMeanEntry.word,
-                        if (type == 1) rMeanEntry.word else rMeanEntry.singleMean,
+                        if (type == 1) rMeanEntry.getSingleMean() else rMeanEntry.word,
+                        if (type == 1) rMeanEntry.word else rMeanEntry.getSingleMean(),
                         if (kanji != null) STATUS_WAIT else STATUS_NONE)
             }
         }

@@ -13,7 +13,7 @@ class JLPTTestEntry(
         val translateQuestion: String,
         val translateAnswer: String,
         val title: String,
-        val kanjis: ArrayList<KanjiEntry>,
+        val kanjis: MutableList<KanjiEntry>,
         var favorite: Boolean
 ) {
 

@@ -14,7 +14,7 @@ import org.jetbrains.anko.doAsync
  */
 class KanjiEntry(
         val id: Int,
-        val N: Int,
+        val n: Int,
         val lesson: Int,
         val kanji: String,
         val mean: String
@@ -24,13 +24,19 @@ class KanjiEntry(
     lateinit var detail: Detail
 
     @Transient
-    lateinit var examples: List<ExampleEntry>
+    private lateinit var examples: List<ExampleEntry>
+
+    fun setExamples(examples: List<ExampleEntry>) {
+        this.examples = examples
+    }
+
+    fun getExamples() = examples
 
     var isFavouriteAdded: Boolean = false
     var isRemembered: Boolean = false
     lateinit var search: String
 
-    fun isExampleInitialized() = ::examples.isInitialized
+    val isExampleInitialized get() = ::examples.isInitialized
 
     /**
      * Runs on a background thread and invokes the callback there, not on the UI thread; the first
@@ -50,7 +56,7 @@ class KanjiEntry(
      * Meanings are separated by ";"; for "water; river" this returns "water" or "river" at random,
      * trimmed.
      */
-    fun getSingleMean(): String {
+    val singleMean: String get() {
         val means = mean.split(";")
         return means[RandomUtils.randInt(0, means.size - 1)].trim()
     }

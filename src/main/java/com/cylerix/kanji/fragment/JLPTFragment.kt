@@ -48,11 +48,11 @@ class JLPTFragment : AbsFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate only once; later calls reuse the stored view
-        if (getFragment() == null) {
-            setFragment(inflater.inflate(R.layout.fragment_jlpt_test, container, false))
+        if (fragment == null) {
+            fragment = inflater.inflate(R.layout.fragment_jlpt_test, container, false)
         }
 
-        return getFragment()
+        return fragment
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -51,9 +51,9 @@ class KanjiFragment : AbsFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A new view is inflated on every call, so each view creation reloads the lessons through
         // onViewCreated.
-        setFragment(inflater.inflate(R.layout.fragment_kanji, container, false))
+        fragment = inflater.inflate(R.layout.fragment_kanji, container, false)
 
-        return getFragment()
+        return fragment
     }
 
 

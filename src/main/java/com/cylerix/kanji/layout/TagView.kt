@@ -18,7 +18,7 @@ class TagView : LinearLayout {
      */
     constructor(context: Context, tag: KanjiEntry) : super(context) {
         view = LayoutInflater.from(context).inflate(R.layout.item_kanji_tag, this)
-        findViewById<TextViewCustomJFont>(R.id.tvTag).text = tag.getKanji()
+        findViewById<TextViewCustomJFont>(R.id.tvTag).text = tag.kanji
         view.setOnClickListener {
             run {
                 val intent = Intent(context, KanjiDetailActivity::class.java)

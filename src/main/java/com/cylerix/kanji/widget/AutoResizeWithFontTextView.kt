@@ -12,7 +12,7 @@ import android.widget.TextView
  * A custom-font TextView that shrinks its text in 2px steps until it fits, down to minTextSize,
  * optionally ending it with an ellipsis.
  */
-class AutoResizeWithFontTextView(context: Context, attrs: AttributeSet?, defStyle: Int)
+open class AutoResizeWithFontTextView(context: Context, attrs: AttributeSet?, defStyle: Int)
     : TextViewCustomFont(context, attrs) {
 
     @JvmOverloads

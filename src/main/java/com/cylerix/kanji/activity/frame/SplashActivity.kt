@@ -41,7 +41,7 @@ class SplashActivity : AbsActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         isDisallowed = true
-        AbsApp.setIgnorSuggestAnotherApp(true)
+        AbsApp.isIgnorSuggestAnotherApp = true
         checkPermiessions()
     }
 

@@ -31,7 +31,7 @@ class DrawingPracticeActivity : AbsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_draw)
-        AbsApp.ignorSuggestAnotherApp = false
+        AbsApp.isIgnorSuggestAnotherApp = false
         setupBannerAds()
         init()
         setup()

@@ -46,7 +46,7 @@ class MissionActivity : SoundActivity(), OnChallengeAnswer {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AbsApp.setIgnorSuggestAnotherApp(false)
+        AbsApp.isIgnorSuggestAnotherApp = false
         setContentView(R.layout.activity_mission)
         setupBannerAds()
         init()
@@ -88,7 +88,7 @@ class MissionActivity : SoundActivity(), OnChallengeAnswer {
         timer?.let {
             // Restart only a paused timer of an unfinished game, so a finished round does not
             // resume counting down.
-            if (it.isPaused() && !isGameFinished) {
+            if (it.isPaused && !isGameFinished) {
                 it.start()
             }
         }

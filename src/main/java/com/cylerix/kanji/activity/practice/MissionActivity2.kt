@@ -38,12 +38,9 @@ import java.util.Collections
 import org.jetbrains.anko.doAsync
 
 class MissionActivity2 : SoundActivity(), OnChallengeAnswer {
-    override val adView: AdView?
-        get() = findViewById(R.id.adView)
-    override val isPopupAds: Boolean
-        get() = true
-    override val isSuggest: Boolean
-        get() = false
+    override fun getAdView(): AdView? = findViewById(R.id.adView)
+    override fun isPopupAds() = true
+    override fun isSuggest() = false
     private lateinit var challenges: ArrayList<ChallengeEntry>
     private lateinit var lesson: LessonEntry
     private lateinit var timer: CountDownTimerPausable
@@ -60,7 +57,7 @@ class MissionActivity2 : SoundActivity(), OnChallengeAnswer {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AbsApp.ignorSuggestAnotherApp = false
+        AbsApp.isIgnorSuggestAnotherApp = false
         setContentView(R.layout.activity_mission2)
         setupBannerAds()
         init()

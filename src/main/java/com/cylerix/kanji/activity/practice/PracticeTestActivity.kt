@@ -56,7 +56,7 @@ class PracticeTestActivity : SoundActivity(), OnTestResultAction {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_practice_test)
 
-        AbsApp.setIgnorSuggestAnotherApp(false)
+        AbsApp.isIgnorSuggestAnotherApp = false
 
         setupBannerAds()
 

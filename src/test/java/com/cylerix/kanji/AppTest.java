@@ -1,5 +1,6 @@
 package com.cylerix.kanji;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import com.cylerix.kanji.utils.DefaultDatabaseUtils;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +39,7 @@ public abstract class AppTest {
     @Before
     public void startApp() throws Exception {
         if (server == null) {
+            FEEDBACK.getParentFile().mkdirs();
             server = StandInServer.start(0, new File("stubs/server/data"), FEEDBACK);
         }
         app = RuntimeEnvironment.getApplication();
@@ -52,9 +58,11 @@ public abstract class AppTest {
         reset("com.cylerix.jporolibs.suggestion.SuggestionController", "isRatingShown", false);
         reset("com.cylerix.jporolibs.AbsApp", "isIgnorSuggestAnotherApp", false);
         reset("com.cylerix.jporolibs.config.POROConfigs", "isSwitch", false);
+        reset("com.cylerix.jporolibs.restful.RestfulClient", "sPOROService", null);
         reset("com.cylerix.kanji.database.DefaultDatabase", "curSessionOpen", 0);
         reset("com.cylerix.kanji.fragment.FavoriteKanjiFragment", "fragment", null);
         reset("com.cylerix.kanji.fragment.JLPTFragment", "fragment", null);
+        reset("com.cylerix.kanji.activity.DictionaryActivity", "keyword", "");
     }
 
     /** Both endpoints of the app's setting. */
@@ -87,6 +95,27 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** The laid-out item view at the position of a list. */
+    protected static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The drawable resource the image view shows. */
+    protected static void assertImage(int drawable, ImageView view) {
+        assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     private static void reset(String className, String name, Object value) throws Exception {

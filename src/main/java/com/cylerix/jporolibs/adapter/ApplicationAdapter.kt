@@ -43,6 +43,7 @@ class ApplicationAdapter(val context: Context, val apps: ArrayList<ApplicationEn
 	}
 
 	fun update(apps: ArrayList<ApplicationEntry>) {
+		this.apps.clear()
 		this.apps.addAll(apps)
 		this.notifyDataSetChanged()
 	}

@@ -559,7 +559,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
                     c,
                     d,
                     questionMean,
-                    answerMeanMean, EncryptionUtils.decrypt(title), kanjiList, favorite = false
+                    answerMeanMean, title, kanjiList, favorite = false
                 )
             )
         }

@@ -32,11 +32,15 @@ public class FlashCardTest extends AppTest {
                 new Intent(app, FlashCardActivity.class).putExtra("lesson", lesson));
         picker = cards.findViewById(R.id.picker);
         assertEquals(lesson.getKanjis().size(), picker.getAdapter().getItemCount());
-        assertEquals(lesson.getKanjis().get(0).getKanji(), text(card(0), R.id.tv_kanji));
-        View card = card(1);
-        assertEquals(second.getKanji(), text(card, R.id.tv_kanji));
-        assertEquals(second.getMean(), text(card, R.id.tv_mean));
-        waitFor(() -> text(card, R.id.tv_onyomi).equals("セン"));
+        // Every card shows its own readings (set on the main thread, also in recycled holders).
+        for (int i = 0; i < lesson.getKanjis().size(); i++) {
+            KanjiEntry.Detail detail = new DefaultDatabase(app).getDetailOfKanji(lesson.getKanjis().get(i).getId());
+            View shown = card(i);
+            assertEquals(lesson.getKanjis().get(i).getKanji(), text(shown, R.id.tv_kanji));
+            waitFor(() -> text(shown, R.id.tv_onyomi).equals(detail.getOnyomi().replace("/", "\r\n"))
+                    && text(shown, R.id.tv_kunyomi).equals(detail.getKunyomi().replace("/", "\r\n")));
+        }
+        assertEquals(second.getMean(), text(card(1), R.id.tv_mean));
 
         cards.findViewById(R.id.ivVisible).performClick();
         ShadowLooper.idleMainLooper();

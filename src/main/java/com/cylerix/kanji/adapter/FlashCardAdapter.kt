@@ -17,6 +17,7 @@ import com.cylerix.kanji.entry.KanjiEntry
 import com.cylerix.kanji.widget.TextViewCustomFont
 import com.cylerix.kanji.widget.TextViewCustomJFont
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.runOnUiThread
 import org.jetbrains.anko.uiThread
 import java.io.Serializable
 
@@ -62,12 +63,14 @@ class FlashCardAdapter(internal val context: Context, internal val kanjis: List<
         // Software layering is set on every bind for the meaning text.
         holder.tvMean!!.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         holder.tvKanji!!.text = entry.kanji
-        // Readings arrive through a callback. A slash in a reading becomes a line break, and an
-        // empty reading clears text left over from a recycled holder.
+        // Readings arrive through a background callback and are set on the UI thread. A slash in a
+        // reading becomes a line break, and an empty reading clears text left over from a recycled
+        // holder.
         entry.getDetail(context) {
-            holder.tvOnyomi!!.text = if (TextUtils.isEmpty(it.onyomi)) "" else it.onyomi.replace("/", "\r\n")
-            holder.tvKunyomi!!.text = if (TextUtils.isEmpty(it.kunyomi)) "" else it.kunyomi.replace("/", "\r\n")
-
+            context.runOnUiThread {
+                holder.tvOnyomi!!.text = if (TextUtils.isEmpty(it.onyomi)) "" else it.onyomi.replace("/", "\r\n")
+                holder.tvKunyomi!!.text = if (TextUtils.isEmpty(it.kunyomi)) "" else it.kunyomi.replace("/", "\r\n")
+            }
         }
         holder.tvMean!!.text = entry.mean
         // Shows the cached favourite state at once, then refreshes it from the database below.

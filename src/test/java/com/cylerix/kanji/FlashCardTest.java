@@ -26,7 +26,8 @@ public class FlashCardTest extends AppTest {
 
     @Test
     public void flashCardsSwipeHideMeaningSaveFavouriteAndOpenDetail() throws Exception {
-        LessonEntry lesson = new DefaultDatabase(app).getLessons(5).get(0);
+        DefaultDatabase database = new DefaultDatabase(app);
+        LessonEntry lesson = database.getLessons(5).get(0);
         KanjiEntry second = lesson.getKanjis().get(1);
         FlashCardActivity cards = start(FlashCardActivity.class,
                 new Intent(app, FlashCardActivity.class).putExtra("lesson", lesson));
@@ -34,9 +35,10 @@ public class FlashCardTest extends AppTest {
         assertEquals(lesson.getKanjis().size(), picker.getAdapter().getItemCount());
         // Every card shows its own readings (set on the main thread, also in recycled holders).
         for (int i = 0; i < lesson.getKanjis().size(); i++) {
-            KanjiEntry.Detail detail = new DefaultDatabase(app).getDetailOfKanji(lesson.getKanjis().get(i).getId());
+            KanjiEntry kanji = lesson.getKanjis().get(i);
+            KanjiEntry.Detail detail = database.getDetailOfKanji(kanji.getId());
             View shown = card(i);
-            assertEquals(lesson.getKanjis().get(i).getKanji(), text(shown, R.id.tv_kanji));
+            assertEquals(kanji.getKanji(), text(shown, R.id.tv_kanji));
             waitFor(() -> text(shown, R.id.tv_onyomi).equals(detail.getOnyomi().replace("/", "\r\n"))
                     && text(shown, R.id.tv_kunyomi).equals(detail.getKunyomi().replace("/", "\r\n")));
         }

@@ -90,6 +90,18 @@ public class DatabaseRulesTest extends AppTest {
     }
 
     @Test
+    public void readersCloseTheConnectionTheyOpen() {
+        DefaultDatabase db = db();
+        db.getLessons(5);
+        assertEquals(21, db.radicalLessons().size());
+        assertEquals(1, db.getRandomRelation(1).getKanji());
+        assertNotNull(db.getRandomRelation());
+        assertNotEquals(1, db.getRandomKanji(1).getLesson());
+        assertNotNull(db.getDetailOfKanji(1));
+        assertEquals(0, DefaultDatabase.Companion.getCurSessionOpen());
+    }
+
+    @Test
     public void favouritesAreTheMarkedIds() {
         InternalDatabase marks = InternalDatabaseKt.getDatabaseOf(app);
         for (int kanji : new int[] {3, 5, 7}) {

@@ -104,6 +104,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
             db!!.rawQuery("SELECT lesson_id FROM kanji WHERE id = ?", arrayOf(id.toString()))
         while (cursor.moveToNext()) {
             var lessonId = cursor.getInt(cursor.getColumnIndex("lesson_id"))
+            cursor.close()
 
             cursor =
                 db!!.rawQuery(
@@ -116,6 +117,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
             }
             break
         }
+        cursor.close()
 
         return results
     }
@@ -144,7 +146,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
                 lessonId,
                 EncryptionUtils.decrypt(kanji),
                 EncryptionUtils.decrypt(meaning)
-            )
+            ).also { cursor.close() }
         }
         cursor.close()
         return null
@@ -369,7 +371,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
                 EncryptionUtils.decrypt(meaning),
                 EncryptionUtils.decrypt(reading),
                 N
-            )
+            ).also { cursor.close(); closeDB() }
         }
         cursor.close()
         closeDB()
@@ -408,7 +410,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
                 EncryptionUtils.decrypt(meaning),
                 EncryptionUtils.decrypt(reading),
                 N
-            )
+            ).also { cursor.close(); closeDB() }
         }
         cursor.close()
         closeDB()
@@ -445,7 +447,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
                 lessonId,
                 EncryptionUtils.decrypt(kanji),
                 EncryptionUtils.decrypt(meaning)
-            )
+            ).also { cursor.close(); closeDB() }
         }
         cursor.close()
         closeDB()
@@ -612,6 +614,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
             )
         }
 
+        cursor.close()
         closeDB()
         return results
     }
@@ -656,6 +659,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
             results.add(result)
         }
 
+        cursor.close()
         closeDB()
 
         // walk from the end so the last row of each kanji is the one kept
@@ -705,7 +709,9 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
                     )
                 )
             }
+            radicalCursor.close()
         }
+        cursor.close()
         closeDB()
         return results
     }
@@ -744,6 +750,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
                 )
             )
         }
+        cursor.close()
         closeDB()
 
         var kanjis = results
@@ -788,6 +795,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
             )
             break
         }
+        cursor.close()
         closeDB()
         return results
     }
@@ -812,6 +820,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
             path = path ?: ""
             results.add(RadicalEntry(id, character, mean, reading, path))
         }
+        cursor.close()
         closeDB()
         return results
     }
@@ -865,6 +874,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
             )
         }
 
+        cursor.close()
         var kanjis = results
 
         if (kanjis.size > 1)
@@ -877,12 +887,11 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
     }
 
     /**
-     * This opens only when db is null. It lists radicals that have at least one kanji, each with
-     * its kanji list from getKanjisByRadical2.
+     * This lists radicals that have at least one kanji, each with its kanji list from
+     * getKanjisByRadical2.
      */
     fun radicalLessons(): MutableList<RadicalEntry> {
-        if (db == null)
-            openDB()
+        openDB()
 
         val results = mutableListOf<RadicalEntry>()
         if (db == null)
@@ -918,6 +927,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
                 )
             )
         }
+        cursor.close()
         closeDB()
         return results
     }
@@ -957,8 +967,9 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
                 EncryptionUtils.decrypt(parts),
                 meanings,
                 EncryptionUtils.decrypt(image)
-            )
+            ).also { cursor.close(); closeDB() }
         }
+        cursor.close()
         closeDB()
         return null
     }

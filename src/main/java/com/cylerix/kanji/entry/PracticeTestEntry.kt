@@ -100,6 +100,11 @@ class PracticeTestEntry(
                             continue
                         }
 
+                        // A meaning that the asked kanji also has would make two choices correct.
+                        if (kanji.isHasMean(mean)) {
+                            continue
+                        }
+
                         var hasSimilar = false
                         for (selMean in choices) {
                             if (selMean == mean) {
@@ -132,8 +137,11 @@ class PracticeTestEntry(
                             continue
                         }
 
-                        // Unlike the other kinds, this one has no duplicate check, so the same
-                        // kanji can fill several slots.
+                        // A kanji already among the choices is not added twice.
+                        if (choices.contains(item.kanji)) {
+                            continue
+                        }
+
                         choices.add(item.kanji)
                     }
                 }
@@ -204,8 +212,6 @@ class PracticeTestEntry(
 
                         var otherAnswer = ""
                         // This keeps the last example that qualifies rather than the first one.
-                        // The picked meaning is not checked against choices already taken, so
-                        // duplicates are possible in this kind.
                         for (exp in exps) {
                             val mean = exp.getSingleMean()
                             if (exp.word == example.word) {
@@ -219,7 +225,7 @@ class PracticeTestEntry(
                             otherAnswer = mean
                         }
 
-                        if (TextUtils.isEmpty(otherAnswer)) {
+                        if (TextUtils.isEmpty(otherAnswer) || choices.contains(otherAnswer)) {
                             continue
                         }
 

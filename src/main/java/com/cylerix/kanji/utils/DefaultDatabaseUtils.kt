@@ -55,12 +55,8 @@ class DefaultDatabaseUtils {
                 try {
                     val `is` = context.assets.open("data")
                     // The whole asset is held in memory before being written out.
-                    val buffer = ByteArray(`is`.available())
-                    `is`.read(buffer)
-                    `is`.close()
-                    val fos = FileOutputStream(db)
-                    fos.write(buffer)
-                    fos.close()
+                    val buffer = `is`.use { ByteArray(it.available()).also { bytes -> it.read(bytes) } }
+                    FileOutputStream(db).use { fos -> fos.write(buffer) }
 
                 } catch (e: Exception) {
                     e.printStackTrace()

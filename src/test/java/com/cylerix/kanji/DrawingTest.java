@@ -53,6 +53,14 @@ public class DrawingTest extends AppTest {
             });
             assertEquals(lesson.getKanjis().get(step[1]).getMean(), text(activity, R.id.tvMean));
         }
+
+        activity.findViewById(R.id.ivShow).performClick(); // hidden, then another kanji shows the whole guide
+        activity.findViewById(R.id.ivNext).performClick();
+        for (int id : new int[] {R.id.kanjiStrokeView, R.id.kanjiStrokeView2, R.id.l1, R.id.l2}) {
+            assertEquals(1f, activity.findViewById(id).getAlpha(), 0f);
+        }
+        activity.findViewById(R.id.ivShow).performClick();
+        assertEquals(0f, guide.getAlpha(), 0f);
     }
 
     /** The number of lines the view draws. */

@@ -8,11 +8,16 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import com.cylerix.kanji.activity.FavoriteActivity;
+import com.cylerix.kanji.database.DefaultDatabase;
 import com.cylerix.kanji.database.InternalDatabase;
+import com.cylerix.kanji.entry.JLPTTestEntry;
 import com.cylerix.kanji.entry.LessonEntry;
 import com.cylerix.kanji.fragment.FavoriteJLPTFragment;
 import com.cylerix.kanji.fragment.FavoriteKanjiFragment;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 
 /** J16: the favourite kanji tab (grid, practice modes) and the favourite JLPT questions tab. */
@@ -57,6 +62,28 @@ public class FavoriteTest extends AppTest {
         star.performClick();
         assertEquals(R.drawable.ic_favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
         waitFor(() -> !db.isMarked(1, 1, 1));
+    }
+
+    @Test
+    public void recycledQuestionRowColoursOnlyItsOwnAnswer() throws Exception {
+        for (int id = 1; id <= 4; id++) InternalDatabase.Companion.getInstance(app).mark(id, 1, 1, true, 0);
+        RecyclerView list = tab(start(FavoriteActivity.class), FavoriteJLPTFragment.class).findViewById(R.id.rcv);
+        waitFor(() -> list.getAdapter() != null);
+        List<JLPTTestEntry> questions = new DefaultDatabase(app).getFavoriteQuestion();
+        int first = answer(questions.get(0));
+        int other = 1;
+        while (answer(questions.get(other)) == first) other++;
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(item(list, 0));
+        list.getAdapter().bindViewHolder(holder, other);
+        int[] options = {R.id.tvResultA, R.id.tvResultB, R.id.tvResultC, R.id.tvResultD};
+        for (int i = 0; i < 4; i++) {
+            int colour = i == answer(questions.get(other)) ? R.color.colorSuccess : R.color.md_black_1000;
+            assertEquals(app.getColor(colour), ((TextView) holder.itemView.findViewById(options[i])).getCurrentTextColor());
+        }
+    }
+
+    private static int answer(JLPTTestEntry question) {
+        return Arrays.asList(question.getA(), question.getB(), question.getC(), question.getD()).indexOf(question.getAnswer());
     }
 
     private static View tab(FavoriteActivity activity, Class<? extends Fragment> type) {

@@ -3,6 +3,7 @@ package com.cylerix.kanji;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
@@ -10,12 +11,16 @@ import com.cylerix.kanji.activity.KanjiDetailActivity;
 import com.cylerix.kanji.database.*;
 import com.cylerix.kanji.entry.KanjiEntry;
 import com.cylerix.kanji.utils.AppUtils;
+import com.cylerix.kanji.widget.AutoBreakContainer;
 import java.io.*;
 import java.lang.reflect.Field;
 import java.net.*;
 import java.util.*;
 import java.util.concurrent.*;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -83,6 +88,52 @@ public class KanjiDetailTest extends AppTest {
         activity.findViewById(R.id.btnPrevious).performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         waitFor(() -> text(activity, R.id.tvMean).equals("middle"));
+
+        // a chip wider than the row stays alone in its row, and the next chip starts another row
+        AutoBreakContainer parts = activity.findViewById(R.id.lnPart);
+        parts.clear();
+        TextView wide = new TextView(activity);
+        wide.setLayoutParams(new LinearLayout.LayoutParams(parts.getWidth() + 50, 40));
+        TextView small = new TextView(activity);
+        small.setLayoutParams(new LinearLayout.LayoutParams(20, 40));
+        parts.add(wide, null);
+        parts.add(small, null);
+        for (int pass = 0; pass < 3; pass++) {
+            parts.measure(View.MeasureSpec.makeMeasureSpec(parts.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            parts.layout(parts.getLeft(), parts.getTop(), parts.getRight(), parts.getTop() + parts.getMeasuredHeight());
+            parts.getViewTreeObserver().dispatchOnGlobalLayout();
+        }
+        assertEquals(2, parts.getChildCount());
+        assertSame(wide, ((ViewGroup) parts.getChildAt(0)).getChildAt(0));
+        assertSame(small, ((ViewGroup) parts.getChildAt(1)).getChildAt(0));
+    }
+
+    @Test
+    public void streamStillPreparingWhenTheScreenPausesDoesNotStart() throws Exception {
+        KanjiEntry kanji = new DefaultDatabase(app).getLessons(5).get(1).getKanjis().get(3);
+        ActivityController<KanjiDetailActivity> screen = Robolectric.buildActivity(KanjiDetailActivity.class,
+                new Intent(app, KanjiDetailActivity.class).putExtra("kanji", kanji)).setup();
+        RecyclerView examples = screen.get().findViewById(R.id.rcv);
+        waitFor(() -> examples.getAdapter() != null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> made = new CopyOnWriteArrayList<>();
+        CountDownLatch paused = new CountDownLatch(1);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            made.add(player);
+            try {
+                paused.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // the task was cancelled
+            }
+        });
+        item(examples, 0).findViewById(R.id.ivSpeaker).performClick();
+        waitFor(() -> !made.isEmpty());
+        screen.pause();
+        paused.countDown();
+        ShadowMediaPlayer player = Shadow.extract(made.get(0));
+        waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED || player.getState() == ShadowMediaPlayer.State.END);
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     /** The texts of the chips in a container. */

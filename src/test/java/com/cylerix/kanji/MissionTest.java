@@ -36,6 +36,7 @@ public class MissionTest extends AppTest {
         }
         assertEquals(6, asked); // the lesson's six kanji
         assertImage(R.drawable.img_challenge_complete, activity.findViewById(R.id.ivResult));
+        Mission2Test.assertAnsweredCardReboundOpen(activity.boardEntries, rcv);
 
         activity.findViewById(R.id.tv_replay).performClick();
         assertEquals(View.GONE, result.getVisibility());

@@ -120,6 +120,8 @@ class JLPTTestActivity : SoundActivity() {
         // is index 0.
         curr = -1
         correctCount = 0
+        // Taps are ignored until the first nextQuestion clears this.
+        isAnswer = true
 
         lnTest.visibility = View.VISIBLE
         lnResult.visibility = View.GONE
@@ -151,8 +153,8 @@ class JLPTTestActivity : SoundActivity() {
 
         isAnswer = true
 
-        // curr is still -1 until the first nextQuestion runs, but the answer cards stay hidden
-        // until showQuestion makes lnTest visible, so no tap reaches this line before then.
+        // curr is still -1 until the first nextQuestion runs, but showQuestion sets isAnswer and
+        // only that nextQuestion clears it, so no tap reaches this line before then.
         val entry = questions[curr]
         entry.userAnswer = s
         entry.result = when (s == entry.answer) {

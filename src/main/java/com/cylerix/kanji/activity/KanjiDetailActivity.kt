@@ -319,11 +319,16 @@ class KanjiDetailActivity: SoundActivity(), OnRelationAction {
         // showExample runs.
         rcv.visibility = View.GONE
         pb.visibility = View.VISIBLE
+        val current = kanji
         doAsync {
             val db = DefaultDatabase(this@KanjiDetailActivity)
-            examples = db.getExampleByKanji(kanji.id)
+            val result = db.getExampleByKanji(current.id)
             uiThread {
-                showExample()
+                // The examples of a kanji no longer shown are dropped.
+                if (current == kanji) {
+                    examples = result
+                    showExample()
+                }
             }
         }
     }

@@ -78,6 +78,12 @@ class FavoriteQuestionAdapter(val context: Context, val questions : List<JLPTTes
         }
         holder.tvTranslateQuestion.text = "[${item.translateQuestion}]"
 
+        // A recycled holder may still show another question's colours.
+        holder.tvResultA.setTextColor(ContextCompat.getColor(context, R.color.md_black_1000))
+        holder.tvResultB.setTextColor(ContextCompat.getColor(context, R.color.md_black_1000))
+        holder.tvResultC.setTextColor(ContextCompat.getColor(context, R.color.md_black_1000))
+        holder.tvResultD.setTextColor(ContextCompat.getColor(context, R.color.md_black_1000))
+
         // The fail colour is set before the success colour. If the user picked the correct answer,
         // the success colour then overrides it, so a correct choice always shows as success.
         if (item.a == item.userAnswer) holder.tvResultA.setTextColor(ContextCompat.getColor(context, R.color.colorFail))

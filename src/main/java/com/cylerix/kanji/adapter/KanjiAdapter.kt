@@ -66,6 +66,8 @@ class KanjiAdapter(val context: Context, val kanjis: ArrayList<KanjiEntry>, val 
             // new state even if the database call later fails.
             kanji.isRemembered = !kanji.isRemembered
 
+            // The entry is taken now, so a holder rebound before the write still marks this one.
+            val kanji = kanji
             doAsync {
                 context.getDatabase().mark(kanji.id, 2, 2, kanji.isRemembered, kanji.lesson)
             }
@@ -103,10 +105,11 @@ class KanjiAdapter(val context: Context, val kanjis: ArrayList<KanjiEntry>, val 
             // flag shown by remembered() is the last value loaded here or toggled there.
             kanji.isRemembered = context.getDatabase().isMarked(kanji.id, 2, 2)
 
-            // The holder may be rebound to another entry before this runs, so the background set
-            // here can belong to an earlier position.
+            // The holder may be rebound to another entry before this runs; it is then left to that
+            // entry's lookup.
             uiThread {
-                holder.vRemembered.setBackgroundResource(if (kanji.isRemembered) R.drawable.bg_remember else R.drawable.bg_no_remember)
+                if (holder.kanji == kanji)
+                    holder.vRemembered.setBackgroundResource(if (kanji.isRemembered) R.drawable.bg_remember else R.drawable.bg_no_remember)
             }
         }
 

@@ -66,14 +66,16 @@ class KanjiCharacterAdapter(private val context: Context, val kanjis: List<Kanji
 
         holder.tv!!.text = kanjiEntry.kanji
 
-        // The remembered lookup runs off the main thread; a recycled holder may later be painted
-        // by an older callback for a different entry.
+        // The remembered lookup runs off the main thread; a holder recycled for another entry
+        // meanwhile is left to that entry's lookup.
         doAsync {
             // Stores the result on the entry itself, so the flag persists in the shared list.
             kanjiEntry.isRemembered = context.getDatabase().isMarked(kanjiEntry.id, 2, 2)
             uiThread {
-                holder.tv!!.setBackgroundResource(if(kanjiEntry.isRemembered) R.drawable.rounded_textview2 else R.drawable.rounded_textview)
-                holder.tv!!.setTextColor(ContextCompat.getColor(context, if(kanjiEntry.isRemembered) R.color.md_white_1000 else R.color.colorPrimary))
+                if (holder.kanji == kanjiEntry) {
+                    holder.tv!!.setBackgroundResource(if(kanjiEntry.isRemembered) R.drawable.rounded_textview2 else R.drawable.rounded_textview)
+                    holder.tv!!.setTextColor(ContextCompat.getColor(context, if(kanjiEntry.isRemembered) R.color.md_white_1000 else R.color.colorPrimary))
+                }
             }
         }
 

@@ -71,6 +71,9 @@ class MissionKanjiAdapter2(private val context: Context, private val challenges:
             holder.cardView.setBackgroundColor(ContextCompat.getColor(context, R.color.md_grey_500))
         } else {
             holder.tvKanji.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            // A recycled holder may still show an answered card.
+            holder.cardView.cardElevation = context.resources.getDimension(R.dimen.cardview_default_elevation)
+            holder.cardView.setBackgroundColor(ContextCompat.getColor(context, R.color.cardview_light_background))
         }
     }
 

@@ -66,6 +66,8 @@ class RadicalLessonAdapter(val context: Context, private val radicals: ArrayList
         holder.rcv.adapter = kanjiCharacterAdapter
 
         holder.ivDetail.setOnClickListener {
+            // Remembers the row whose detail screen was opened so refresh() can update its grid.
+            this.holder = holder
             val intent = Intent(context, RadicalDetailActivity::class.java)
             // The entry is sent in the intent, so RadicalEntry must be Serializable or Parcelable.
             intent.putExtra("radical", radical)

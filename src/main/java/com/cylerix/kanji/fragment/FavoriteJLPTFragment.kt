@@ -58,7 +58,9 @@ class FavoriteJLPTFragment : AbsFragment(), ListHandler {
             // after this assignment.
             questions = DefaultDatabase(activity!!).getFavoriteQuestion()
             uiThread {
-                showList()
+                // Skip if the fragment was detached while loading
+                if (isAdded)
+                    showList()
             }
         }
     }

@@ -27,8 +27,8 @@ class FavoriteKanjiFragment : AbsFragment(), View.OnClickListener {
 
     companion object {
         /**
-         * Held in the companion, so one inflated view is shared by every instance of this fragment
-         * and kept across recreation.
+         * Never read: inside the class, `fragment` is AbsFragment's instance property, so each
+         * fragment inflates its own view and drops it at onDestroy.
          */
         private var fragment: View? = null
 
@@ -61,7 +61,9 @@ class FavoriteKanjiFragment : AbsFragment(), View.OnClickListener {
             // The numeric fields are all 0; only the title and kanji list come from the favorites.
             lesson = LessonEntry(0, 0, title, favoriteKanjis, 0)
             uiThread {
-                setup()
+                // Skip if the fragment was detached while loading
+                if (isAdded)
+                    setup()
             }
         }
     }

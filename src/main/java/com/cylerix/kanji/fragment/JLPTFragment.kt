@@ -92,7 +92,9 @@ class JLPTFragment : AbsFragment() {
             // Views can only be touched on the main thread, so the grid is built only after both
             // values are loaded.
             uiThread {
-                showList()
+                // Skip if the fragment was detached while loading
+                if (isAdded)
+                    showList()
             }
         }
     }

@@ -44,10 +44,12 @@ class AutoBreakContainer : LinearLayout {
         view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                // Overflow is only known after layout. The view moves to a fresh row and is
-                // re-added, which registers a new listener.
-                if (view.right >= line!!.width) {
-                    line!!.removeView(view)
+                // Overflow is only known after layout, and is measured against the view's own row;
+                // a view first in its row stays even when wider. The view moves to a fresh row and
+                // is re-added, which registers a new listener.
+                val row = view.parent as ViewGroup
+                if (view.right >= row.width && row.indexOfChild(view) > 0) {
+                    row.removeView(view)
                     line = null
                     add(view, handler)
                 } else {

@@ -122,7 +122,7 @@ open class AutoResizeWithFontTextView(context: Context, attrs: AttributeSet?, de
      * @param size   The size of the text expressed in the units specified
      */
     override fun setTextSize(unit: Int, size: Float) {
-        // resizeText calls this too, so after a resize mTextSize holds the shrunk size.
+        // resizeText sizes the text through super, so mTextSize keeps the size set from outside.
         super.setTextSize(unit, size)
         mTextSize = textSize
     }
@@ -261,7 +261,7 @@ open class AutoResizeWithFontTextView(context: Context, attrs: AttributeSet?, de
         // Some devices try to auto adjust line spacing, so force default line
         // spacing
         // and invalidate the layout as a side effect
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize)
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize)
         setLineSpacing(mSpacingAdd, mSpacingMult)
 
         // Notify the listener if registered

@@ -42,7 +42,7 @@ abstract class AdsActivity : AbsAdsActivity() {
                     }
                 }
 
-                if (!mInterstitialAd!!.isLoading || !mInterstitialAd!!.isLoaded) {
+                if (!mInterstitialAd!!.isLoading && !mInterstitialAd!!.isLoaded) {
                     mInterstitialAd!!.loadAd(AdRequest.Builder().build())
                 }
             }

@@ -12,13 +12,18 @@ abstract class SoundActivity : AbsActivity() {
     private lateinit var task: PlayUrlTask
 
     /**
-     * Playback always stops when the activity leaves the foreground; nothing here restarts it.
+     * Playback always stops when the activity leaves the foreground, and a stream still preparing
+     * does not start; nothing here restarts it.
      */
     override fun onPause() {
         super.onPause()
+        if (::task.isInitialized) {
+            task.cancel(true)
+        }
         killMediaPlayer()
     }
 
+    @Synchronized
     fun killMediaPlayer() {
         // Pausing before any sound was played would otherwise hit an unassigned mediaPlayer.
         if (::mediaPlayer.isInitialized) {
@@ -73,6 +78,8 @@ abstract class SoundActivity : AbsActivity() {
         val threadPool = ThreadPoolExecutor(60, 80, 10,
             TimeUnit.SECONDS, blockingQueue)
         task.executeOnExecutor(threadPool)
+        // The pool runs only this task, and its thread ends once the task is done.
+        threadPool.shutdown()
     }
 
     inner class PlayUrlTask(val url: String) : AsyncTask<Any, Any, Any>() {
@@ -81,21 +88,28 @@ abstract class SoundActivity : AbsActivity() {
 
         override fun doInBackground(vararg params: Any): Any {
             try {
-                killMediaPlayer()
-                mediaPlayer = MediaPlayer()
-                mediaPlayer.setDataSource(url)
-                mediaPlayer.setOnPreparedListener {
+                val player = synchronized(this@SoundActivity) {
+                    killMediaPlayer()
+                    mediaPlayer = MediaPlayer()
+                    mediaPlayer
+                }
+                player.setDataSource(url)
+                player.setOnPreparedListener {
                     soundPrepared()
                 }
-                mediaPlayer.setOnErrorListener { mp, what, extra ->
+                player.setOnErrorListener { mp, what, extra ->
                     soundPrepareError("")
                     false
                 }
 
                 // prepare blocks while the stream is fetched, which is why this runs on a
                 // background task.
-                mediaPlayer.prepare()
-                mediaPlayer.start()
+                player.prepare()
+                // A task cancelled meanwhile (the screen paused or another sound was played)
+                // releases its player instead of starting it.
+                synchronized(this@SoundActivity) {
+                    if (isCancelled || player != mediaPlayer) player.release() else player.start()
+                }
 
                 isRunning = false
                 cancel(true)

@@ -267,7 +267,8 @@ class SettingActivity : AbsActivity(), DownloadProgressListener {
         runOnUiThread {
             // Multiply before dividing so integer division keeps the percentage, e.g. 512 of 2048
             // bytes gives 51200 / 2048 = 25.
-            val progress = (100 * bytesRead / contentLength).toInt()
+            // An unknown or zero length shows no progress.
+            val progress = if (contentLength > 0) (100 * bytesRead / contentLength).toInt() else 0
             dialog.setProgress(progress)
             if (done) {
                 dialog.setContent(R.string.title_process_file)

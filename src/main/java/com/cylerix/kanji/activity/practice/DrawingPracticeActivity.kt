@@ -47,6 +47,7 @@ class DrawingPracticeActivity : AbsActivity() {
         ivRestore!!.setOnClickListener {
             val ivShow: FloatingActionButton = findViewById(R.id.ivShow)
             ivShow.setImageResource(R.drawable.ic_show)
+            isShow = true
 
             val kanjiStrokeView2: KanjiStrokeView? = findViewById(R.id.kanjiStrokeView2)
             // Restore replays the stroke animation from the first stroke and makes every guide
@@ -188,7 +189,11 @@ class DrawingPracticeActivity : AbsActivity() {
         // Each new kanji starts on a blank canvas with the guide fully visible.
         findViewById<DrawView>(R.id.draw_view).clearCanvas()
         findViewById<KanjiStrokeView>(R.id.kanjiStrokeView).alpha = 1f
+        findViewById<KanjiStrokeView>(R.id.kanjiStrokeView2).alpha = 1f
+        findViewById<ImageView>(R.id.l1).alpha = 1f
+        findViewById<ImageView>(R.id.l2).alpha = 1f
         findViewById<FloatingActionButton>(R.id.ivShow).setImageResource(R.drawable.ic_show)
+        isShow = true
 
         val fadeOut = AlphaAnimation(1f, 0f)
         fadeOut.duration = 500

@@ -193,7 +193,7 @@ class MissionActivity : SoundActivity(), OnChallengeAnswer {
         showPopupAds(true)
         isGameFinished = true
         adapter.setTouchable(false)
-        val scale = ScaleAnimation(0f, 0f, 1f, 1f)
+        val scale = ScaleAnimation(0f, 1f, 1f, 1f)
         scale.duration = 300
         ivResult.setImageResource(R.drawable.img_challenge_complete)
         lnResult.visibility = View.VISIBLE
@@ -207,7 +207,7 @@ class MissionActivity : SoundActivity(), OnChallengeAnswer {
         isGameFinished = true
         playAssetSound("game_over.mp3", false)
         adapter.setTouchable(false)
-        val scale = ScaleAnimation(0f, 0f, 1f, 1f)
+        val scale = ScaleAnimation(0f, 1f, 1f, 1f)
         scale.duration = 300
         ivResult.setImageResource(R.drawable.img_challenge_fail)
         lnResult.visibility = View.VISIBLE
@@ -280,9 +280,10 @@ class MissionActivity : SoundActivity(), OnChallengeAnswer {
         playAssetSound(if (isRight) "right_answer.mp3" else "wrong_answer.mp3", false)
 
         // nextQuestion has already advanced position, so the sound below belongs to the new
-        // question. After the last answer position equals size, which the guard skips.
+        // question. After the last answer position equals size, and a failed game has no next
+        // question; the guard skips both.
         nextQuestion()
-        if (position < challenges.size) {
+        if (position < challenges.size && !isGameFinished) {
             sound(challenges[position])
         }
     }

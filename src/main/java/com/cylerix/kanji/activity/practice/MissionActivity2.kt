@@ -197,7 +197,7 @@ class MissionActivity2 : SoundActivity(), OnChallengeAnswer {
         adapter.setTouchable(false)
 
         val anim = ScaleAnimation(
-                0f, 0f, // Start and end values for the X axis scaling
+                0f, 1f, // Start and end values for the X axis scaling
                 1f, 1f) // Start and end values for the Y axis scaling
         anim.setDuration(300)
 
@@ -213,7 +213,7 @@ class MissionActivity2 : SoundActivity(), OnChallengeAnswer {
         playAssetSound("game_over.mp3", false)
         adapter.setTouchable(false)
         val anim = ScaleAnimation(
-                0f, 0f, // Start and end values for the X axis scaling
+                0f, 1f, // Start and end values for the X axis scaling
                 1f, 1f) // Start and end values for the Y axis scaling
         anim.setDuration(300)
 
@@ -252,8 +252,8 @@ class MissionActivity2 : SoundActivity(), OnChallengeAnswer {
         playAssetSound(if (isCorrect) "right_answer.mp3" else "wrong_answer.mp3", false)
         nextQuestion()
         // After the last answer, position equals the list size, so this guard keeps the index in
-        // range.
-        if(challenges.size > position)
+        // range; a failed game has no next question.
+        if(challenges.size > position && !isGameFinished)
             sound(challenges[position])
     }
 

@@ -16,8 +16,8 @@ class ScaleTextViewCustomJFont(context: Context?, attrs: AttributeSet?) : ScaleT
     init {
         // riusa i font già caricati da TextViewCustomJFont
         font = if (TextViewCustomJFont.font == null) Typeface.createFromAsset(this.context.assets, "fonts/FSAhkioRegular.otf") else TextViewCustomJFont.font
-        bfont = if (TextViewCustomJFont.bfont == null) Typeface.createFromAsset(this.context.assets, "fonts/LucidaGrandeBold.ttf") else TextViewCustomJFont.bfont
-        bbfont = if (TextViewCustomJFont.bbfont == null) Typeface.createFromAsset(this.context.assets, "fonts/LucidaGrandeBold.ttf") else TextViewCustomJFont.bbfont
+        bfont = if (TextViewCustomJFont.bfont == null) Typeface.createFromAsset(this.context.assets, "fonts/FSAhkioRegular.otf") else TextViewCustomJFont.bfont
+        bbfont = if (TextViewCustomJFont.bbfont == null) Typeface.createFromAsset(this.context.assets, "fonts/FSAhkioRegular.otf") else TextViewCustomJFont.bbfont
         applyStyledTypeface()
     }
 

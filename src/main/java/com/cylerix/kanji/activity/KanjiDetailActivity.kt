@@ -23,6 +23,7 @@ import com.cylerix.kanji.R
 import com.cylerix.kanji.activity.abs.SoundActivity
 import com.cylerix.kanji.adapter.KanjiExampleAdapter
 import com.cylerix.kanji.database.DefaultDatabase
+import com.cylerix.kanji.database.InternalDatabase
 import com.cylerix.kanji.database.getDatabase
 import com.cylerix.kanji.entry.ExampleEntry
 import com.cylerix.kanji.entry.KanjiEntry
@@ -175,8 +176,8 @@ class KanjiDetailActivity: SoundActivity(), OnRelationAction {
         doAsync {
             // The same arguments as the matching mark calls below, so reads and writes hit the
             // same flags.
-            kanji.isFavouriteAdded = getDatabase(this@KanjiDetailActivity).isMarked(kanji.id, 2, 1)
-            kanji.isRemembered = getDatabase(this@KanjiDetailActivity).isMarked(kanji.id, 2, 2)
+            kanji.isFavouriteAdded = getDatabase(this@KanjiDetailActivity).isMarked(kanji.id, InternalDatabase.MARK_ITEM_TYPE_KANJI, InternalDatabase.MARK_TYPE_FAVORITE)
+            kanji.isRemembered = getDatabase(this@KanjiDetailActivity).isMarked(kanji.id, InternalDatabase.MARK_ITEM_TYPE_KANJI, InternalDatabase.MARK_TYPE_REMEMBERED)
 
             uiThread {
                 ivFavorite.setImageResource(if (kanji.isFavouriteAdded) R.drawable.ic_favorite_active else R.drawable.ic_favorite)
@@ -192,7 +193,7 @@ class KanjiDetailActivity: SoundActivity(), OnRelationAction {
             ivFavorite.setImageResource(if (kanji.isFavouriteAdded) R.drawable.ic_favorite_active else R.drawable.ic_favorite)
 
             doAsync {
-                getDatabase(this@KanjiDetailActivity).mark(kanji.id, 2, 1, kanji.isFavouriteAdded, kanji.lesson)
+                getDatabase(this@KanjiDetailActivity).mark(kanji.id, InternalDatabase.MARK_ITEM_TYPE_KANJI, InternalDatabase.MARK_TYPE_FAVORITE, kanji.isFavouriteAdded, kanji.lesson)
             }
         }
         ivRemember.setOnClickListener {
@@ -202,7 +203,7 @@ class KanjiDetailActivity: SoundActivity(), OnRelationAction {
             ivRemember.setImageResource(if (kanji.isRemembered) R.drawable.ic_remembered_active else R.drawable.ic_remembered)
 
             doAsync {
-                getDatabase(this@KanjiDetailActivity).mark(kanji.id, 2, 2, kanji.isRemembered, kanji.lesson)
+                getDatabase(this@KanjiDetailActivity).mark(kanji.id, InternalDatabase.MARK_ITEM_TYPE_KANJI, InternalDatabase.MARK_TYPE_REMEMBERED, kanji.isRemembered, kanji.lesson)
             }
             if (kanji.isRemembered) {
                 Toast.makeText(this, R.string.alert_remembered_kanji, Toast.LENGTH_SHORT).show()

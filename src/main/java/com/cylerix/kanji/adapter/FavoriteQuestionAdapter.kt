@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import com.google.android.flexbox.FlexboxLayout
 import com.cylerix.kanji.R
 import com.cylerix.kanji.database.DefaultDatabase
+import com.cylerix.kanji.database.InternalDatabase
 import com.cylerix.kanji.database.database
 import com.cylerix.kanji.entry.JLPTTestEntry
 import com.cylerix.kanji.layout.TagView
@@ -137,7 +138,7 @@ class FavoriteQuestionAdapter(val context: Context, val questions : List<JLPTTes
         doAsync {
             // Overwrites the cached flag with the stored value. The icon is then refreshed on the
             // UI thread, because the view must not be touched from the background.
-            item.favorite = context.database.isMarked(item.id, 1, 1)
+            item.favorite = context.database.isMarked(item.id, InternalDatabase.MARK_ITEM_TYPE_QUESTION, InternalDatabase.MARK_TYPE_FAVORITE)
 
             uiThread {
                 holder.ivFavorite.setImageResource(if (item.favorite) R.drawable.ic_favorite_active else R.drawable.ic_favorite)
@@ -150,7 +151,7 @@ class FavoriteQuestionAdapter(val context: Context, val questions : List<JLPTTes
             item.favorite = !item.favorite
             holder.ivFavorite.setImageResource(if (item.favorite) R.drawable.ic_favorite_active else R.drawable.ic_favorite)
             doAsync {
-                context.database.mark(item.id, 1, 1, item.favorite)
+                context.database.mark(item.id, InternalDatabase.MARK_ITEM_TYPE_QUESTION, InternalDatabase.MARK_TYPE_FAVORITE, item.favorite)
             }
         }
     }

@@ -12,6 +12,7 @@ import com.cylerix.jporolibs.AbsApp
 import com.cylerix.jporolibs.def.AbsFirebaseDefs
 import com.cylerix.kanji.R
 import com.cylerix.kanji.activity.KanjiDetailActivity
+import com.cylerix.kanji.database.InternalDatabase
 import com.cylerix.kanji.database.getDatabase
 import com.cylerix.kanji.entry.KanjiEntry
 import com.cylerix.kanji.widget.TextViewCustomFont
@@ -79,7 +80,7 @@ class FlashCardAdapter(internal val context: Context, internal val kanjis: List<
         doAsync {
             // The database result overwrites the cached flag before the icon is redrawn on the UI
             // thread.
-            entry.isFavouriteAdded = context.getDatabase().isMarked(entry.id, 2, 1)
+            entry.isFavouriteAdded = context.getDatabase().isMarked(entry.id, InternalDatabase.MARK_ITEM_TYPE_KANJI, InternalDatabase.MARK_TYPE_FAVORITE)
             uiThread {
                 holder.ivFavorite.setImageResource(if (entry.isFavouriteAdded) R.drawable.ic_favorite_active else R.drawable.ic_favorite)
             }
@@ -91,7 +92,7 @@ class FlashCardAdapter(internal val context: Context, internal val kanjis: List<
             ((context.applicationContext as AbsApp)).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "FCard -> Favorite")
             holder.ivFavorite.setImageResource(if (entry.isFavouriteAdded) R.drawable.ic_favorite_active else R.drawable.ic_favorite)
             doAsync {
-                context.getDatabase().mark(entry.id, 2, 1, entry.isFavouriteAdded, entry.lesson)
+                context.getDatabase().mark(entry.id, InternalDatabase.MARK_ITEM_TYPE_KANJI, InternalDatabase.MARK_TYPE_FAVORITE, entry.isFavouriteAdded, entry.lesson)
             }
         }
 

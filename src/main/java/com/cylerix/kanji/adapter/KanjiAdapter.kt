@@ -14,6 +14,7 @@ import com.cylerix.jporolibs.AbsApp
 import com.cylerix.jporolibs.def.AbsFirebaseDefs
 import com.cylerix.kanji.R
 import com.cylerix.kanji.activity.KanjiDetailActivity
+import com.cylerix.kanji.database.InternalDatabase
 import com.cylerix.kanji.database.getDatabase
 import com.cylerix.kanji.entry.KanjiEntry
 import com.cylerix.kanji.listener.ListHandler
@@ -69,7 +70,7 @@ class KanjiAdapter(val context: Context, val kanjis: ArrayList<KanjiEntry>, val 
             // The entry is taken now, so a holder rebound before the write still marks this one.
             val kanji = kanji
             doAsync {
-                context.getDatabase().mark(kanji.id, 2, 2, kanji.isRemembered, kanji.lesson)
+                context.getDatabase().mark(kanji.id, InternalDatabase.MARK_ITEM_TYPE_KANJI, InternalDatabase.MARK_TYPE_REMEMBERED, kanji.isRemembered, kanji.lesson)
             }
 
             vRemembered.setBackgroundResource(if (kanji.isRemembered) R.drawable.bg_remember else R.drawable.bg_no_remember)
@@ -103,7 +104,7 @@ class KanjiAdapter(val context: Context, val kanjis: ArrayList<KanjiEntry>, val 
         doAsync {
             // Runs off the main thread and writes the result back into the shared entry, so the
             // flag shown by remembered() is the last value loaded here or toggled there.
-            kanji.isRemembered = context.getDatabase().isMarked(kanji.id, 2, 2)
+            kanji.isRemembered = context.getDatabase().isMarked(kanji.id, InternalDatabase.MARK_ITEM_TYPE_KANJI, InternalDatabase.MARK_TYPE_REMEMBERED)
 
             // The holder may be rebound to another entry before this runs; it is then left to that
             // entry's lookup.

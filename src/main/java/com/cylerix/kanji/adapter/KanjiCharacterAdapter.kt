@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.cylerix.kanji.R
 import com.cylerix.kanji.activity.KanjiDetailActivity
+import com.cylerix.kanji.database.InternalDatabase
 import com.cylerix.kanji.database.getDatabase
 import com.cylerix.kanji.entry.KanjiEntry
 import com.cylerix.kanji.widget.TextViewCustomJFont
@@ -70,7 +71,7 @@ class KanjiCharacterAdapter(private val context: Context, val kanjis: List<Kanji
         // meanwhile is left to that entry's lookup.
         doAsync {
             // Stores the result on the entry itself, so the flag persists in the shared list.
-            kanjiEntry.isRemembered = context.getDatabase().isMarked(kanjiEntry.id, 2, 2)
+            kanjiEntry.isRemembered = context.getDatabase().isMarked(kanjiEntry.id, InternalDatabase.MARK_ITEM_TYPE_KANJI, InternalDatabase.MARK_TYPE_REMEMBERED)
             uiThread {
                 if (holder.kanji == kanjiEntry) {
                     holder.tv!!.setBackgroundResource(if(kanjiEntry.isRemembered) R.drawable.rounded_textview2 else R.drawable.rounded_textview)

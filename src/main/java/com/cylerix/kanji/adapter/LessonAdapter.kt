@@ -17,6 +17,7 @@ import com.cylerix.jporolibs.AbsApp
 import com.cylerix.jporolibs.def.AbsFirebaseDefs
 import com.cylerix.kanji.R
 import com.cylerix.kanji.activity.LessonDetailActivity
+import com.cylerix.kanji.database.InternalDatabase
 import com.cylerix.kanji.database.getDatabase
 import com.cylerix.kanji.entry.LessonEntry
 import com.cylerix.kanji.widget.TextViewCustomFont
@@ -80,7 +81,7 @@ class LessonAdapter(val context: Context, private val lessons: ArrayList<LessonE
         // Each bind starts a new query, and the row is never recycled, so a late result still
         // lands on the holder that started it.
         context.doAsync {
-            val count = getDatabase(context).count(lesson.id, 2, 2, true)
+            val count = getDatabase(context).count(lesson.id, InternalDatabase.MARK_ITEM_TYPE_KANJI, InternalDatabase.MARK_TYPE_REMEMBERED, true)
             uiThread {
                 // Percent of the lesson's kanji counted by the query, e.g. 3 of 12 gives 25. An
                 // empty kanji list makes this divide by zero.
@@ -126,7 +127,7 @@ class LessonAdapter(val context: Context, private val lessons: ArrayList<LessonE
         if (!this::holder.isInitialized || holder.rcv.adapter == null) return
         holder.rcv.adapter!!.notifyDataSetChanged()
         context.doAsync {
-            val count = getDatabase(context).count(holder.lesson.id, 2, 2, true)
+            val count = getDatabase(context).count(holder.lesson.id, InternalDatabase.MARK_ITEM_TYPE_KANJI, InternalDatabase.MARK_TYPE_REMEMBERED, true)
             uiThread {
                 holder.progress.setProgress(count * 100f / holder.lesson.kanjis.size, true)
             }

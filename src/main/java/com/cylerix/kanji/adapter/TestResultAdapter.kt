@@ -15,6 +15,7 @@ import android.widget.Toast
 import com.github.aakira.expandablelayout.ExpandableLinearLayout
 import com.google.android.flexbox.FlexboxLayout
 import com.cylerix.kanji.R
+import com.cylerix.kanji.database.InternalDatabase
 import com.cylerix.kanji.database.getDatabase
 import com.cylerix.kanji.entry.JLPTTestEntry
 import com.cylerix.kanji.layout.TagView
@@ -121,9 +122,9 @@ class TestResultAdapter(val context: Context, val questions: List<JLPTTestEntry>
         // The cached flag is shown at once, then refreshed from the database off the main thread;
         // the result is applied to the image on the UI thread.
         doAsync {
-            // The two constant 1 arguments must match those passed to mark in the click handler,
+            // The item and mark types must match those passed to mark in the click handler,
             // or the stored flag and the read flag refer to different records.
-            entry.favorite = context.getDatabase().isMarked(entry.id, 1, 1)
+            entry.favorite = context.getDatabase().isMarked(entry.id, InternalDatabase.MARK_ITEM_TYPE_QUESTION, InternalDatabase.MARK_TYPE_FAVORITE)
             uiThread {
                 holder.ivFavorite.setImageResource(if (entry.favorite) R.drawable.ic_favorite_active else R.drawable.ic_favorite)
             }
@@ -166,7 +167,7 @@ class TestResultAdapter(val context: Context, val questions: List<JLPTTestEntry>
                     Toast.makeText(context, R.string.alert_favorited_question, Toast.LENGTH_SHORT).show()
                 }
                 // Mark the question to the local database.
-                this@TestResultAdapter.doAsync { context.getDatabase().mark(entry.id, 1, 1, entry.favorite) }
+                this@TestResultAdapter.doAsync { context.getDatabase().mark(entry.id, InternalDatabase.MARK_ITEM_TYPE_QUESTION, InternalDatabase.MARK_TYPE_FAVORITE, entry.favorite) }
             }
         })
     }

@@ -504,7 +504,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
     fun getFavoriteQuestion(): MutableList<JLPTTestEntry> {
         var mngr = getDatabase(context)
 
-        var marks = mngr.getMarkedIds(1, 1)
+        var marks = mngr.getMarkedIds(InternalDatabase.MARK_ITEM_TYPE_QUESTION, InternalDatabase.MARK_TYPE_FAVORITE)
         var markStr = marks.joinToString(",")
 
         val results = mutableListOf<JLPTTestEntry>()
@@ -578,7 +578,7 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v6
         var mngr = getDatabase(context)
 
         val results = mutableListOf<KanjiEntry>()
-        var marks = mngr.getMarkedIds(2, 1)
+        var marks = mngr.getMarkedIds(InternalDatabase.MARK_ITEM_TYPE_KANJI, InternalDatabase.MARK_TYPE_FAVORITE)
         var markStr = marks.joinToString(",")
 
         openDB()

@@ -158,11 +158,11 @@ class JLPTTestActivity : SoundActivity() {
         val entry = questions[curr]
         entry.userAnswer = s
         entry.result = when (s == entry.answer) {
-            true -> 1
-            else -> 2
+            true -> JLPTTestEntry.RESULT_CORRECT
+            else -> JLPTTestEntry.RESULT_INCORRECT
         }
 
-        view.setCardBackgroundColor(when (entry.result == 1) {
+        view.setCardBackgroundColor(when (entry.result == JLPTTestEntry.RESULT_CORRECT) {
             true -> ContextCompat.getColor(this, R.color.colorSuccess)
             else -> ContextCompat.getColor(this, R.color.colorFail)
         })

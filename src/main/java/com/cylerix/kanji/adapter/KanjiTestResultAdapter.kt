@@ -50,8 +50,8 @@ class KanjiTestResultAdapter(private val context: Context, private val practices
         holder.position = position
         val kanji = practices[position].kanji
         holder.tvKanji!!.text = kanji.kanji
-        // A result of exactly 1 counts as correct; any other value is drawn grey.
-        holder.tvKanji!!.setTextColor(ContextCompat.getColor(context, if (practices[position].result == 1) R.color.colorCorrect else R.color.md_grey_500))
+        // Only RESULT_CORRECT counts as correct; any other value is drawn grey.
+        holder.tvKanji!!.setTextColor(ContextCompat.getColor(context, if (practices[position].result == PracticeTestEntry.RESULT_CORRECT) R.color.colorCorrect else R.color.md_grey_500))
         // The correctness marker is always hidden here; only the text color shows the result.
         holder.vCorrect!!.visibility = View.GONE
     }

@@ -58,7 +58,7 @@ class MissionKanjiAdapter(private val context: Context, private val challenges: 
             }
 
             // only challenges with status 0 or 1 can still be answered
-            if (challenge.status == 0 || challenge.status == 1) {
+            if (challenge.status == ChallengeEntry.STATUS_NONE || challenge.status == ChallengeEntry.STATUS_WAIT) {
                 onChallengeAnswer.answer(challenge)
             }
         }
@@ -76,11 +76,11 @@ class MissionKanjiAdapter(private val context: Context, private val challenges: 
         holder.tvKanji.text = format(challenge.answer)
         // Status 2 and 3 both flatten the card and use white text. Only the background differs:
         // colorCorrect or md_grey_500.
-        if (challenge.status == 2) {
+        if (challenge.status == ChallengeEntry.STATUS_CORRECT) {
             holder.tvKanji.setTextColor(ContextCompat.getColor(context, R.color.md_white_1000))
             holder.cardView.cardElevation = 0f
             holder.cardView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorCorrect))
-        } else if (challenge.status == 3) {
+        } else if (challenge.status == ChallengeEntry.STATUS_INCORRECT) {
             holder.tvKanji.setTextColor(ContextCompat.getColor(context, R.color.md_white_1000))
             holder.cardView.cardElevation = 0f
             holder.cardView.setBackgroundColor(ContextCompat.getColor(context, R.color.md_grey_500))

@@ -132,8 +132,8 @@ class TestResultAdapter(val context: Context, val questions: List<JLPTTestEntry>
 
         // Positions are zero-based, so the title numbers questions from 1.
         holder.tvTitle.text = context.getString(R.string.text_test_result_title, position + 1, entry.title)
-        // Any result other than 1 shows the incorrect icon.
-        holder.ivResult.setImageResource(if (entry.result == 1) R.drawable.ic_correct else R.drawable.ic_incorrect)
+        // Any result other than RESULT_CORRECT shows the incorrect icon.
+        holder.ivResult.setImageResource(if (entry.result == JLPTTestEntry.RESULT_CORRECT) R.drawable.ic_correct else R.drawable.ic_incorrect)
         // Show or hide the expandable layout on click value.
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

@@ -2,6 +2,7 @@ package com.cylerix.kanji.entry
 
 import android.content.Context
 import com.cylerix.jporolibs.util.PrefUtil
+import com.cylerix.kanji.config.AppConfigs
 import com.cylerix.kanji.database.DefaultDatabase
 import java.util.Collections
 
@@ -28,7 +29,7 @@ class ChallengeEntry(val id: Int, val question: String, val answer: String, var 
             for (kanji in kanjis) {
                 // Keeps looping instead of breaking, so remaining kanji are simply ignored once 16
                 // pairs exist.
-                if (returnList.size >= 16) continue
+                if (returnList.size >= AppConfigs.MISSON_ITEM_COUNT) continue
                 val challenge = getRandomChallenge(context, kanji, lesson, type)
                 var isExist = false
                 for (pair in returnList)
@@ -40,7 +41,7 @@ class ChallengeEntry(val id: Int, val question: String, val answer: String, var 
 
             // Tops up with random pairs; this never ends if the lesson cannot yield 16 distinct
             // questions and answers.
-            while (returnList.size < 16) {
+            while (returnList.size < AppConfigs.MISSON_ITEM_COUNT) {
                 val challenge = getRandomChallenge(context, null, lesson, type)
                 var isExist = false
                 for (pair in returnList)

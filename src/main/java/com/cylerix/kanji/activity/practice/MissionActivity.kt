@@ -15,6 +15,7 @@ import com.cylerix.jporolibs.def.AbsFirebaseDefs
 import com.cylerix.kanji.R
 import com.cylerix.kanji.activity.abs.SoundActivity
 import com.cylerix.kanji.adapter.MissionKanjiAdapter
+import com.cylerix.kanji.config.AppConfigs
 import com.cylerix.kanji.entry.ChallengeEntry
 import com.cylerix.kanji.entry.KanjiEntry
 import com.cylerix.kanji.entry.LessonEntry
@@ -109,9 +110,9 @@ class MissionActivity : SoundActivity(), OnChallengeAnswer {
         Collections.shuffle(boardEntries)
         challenges = getChallenges()
         // Status 1 marks a challenge as still pending. isAllAnswered looks for that value.
-        challenges.forEach { it.status = 1 }
+        challenges.forEach { it.status = ChallengeEntry.STATUS_WAIT }
         pb.visibility = View.GONE
-        rcv.layoutManager = GridLayoutManager(this, 4)
+        rcv.layoutManager = GridLayoutManager(this, AppConfigs.MISSON_COL)
         adapter = MissionKanjiAdapter(this, boardEntries, this)
         rcv.adapter = adapter
         // Starts at -1 because nextQuestion increments before use, so the first question is index
@@ -128,7 +129,7 @@ class MissionActivity : SoundActivity(), OnChallengeAnswer {
         val array = ArrayList<ChallengeEntry>()
         boardEntries.forEach {
             // Entries with status 0 stay on the board but are never asked.
-            if (it.status != 0) {
+            if (it.status != ChallengeEntry.STATUS_NONE) {
                 array.add(it)
             }
         }
@@ -143,7 +144,7 @@ class MissionActivity : SoundActivity(), OnChallengeAnswer {
             missionSuccess()
             return
         }
-        if (incorrect == 3) {
+        if (incorrect == AppConfigs.MISSON_INCORRECT_LIMIT) {
             missionFail()
             return
         }
@@ -153,8 +154,8 @@ class MissionActivity : SoundActivity(), OnChallengeAnswer {
         // and 10 challenges, question 0 gets 6000 ms, question 5 gets 5000 ms and question 9 gets
         // 4200 ms. The timer on the next line must use the same formula so the bar drains to
         // exactly zero.
-        progress.max = (extra + 4000).toFloat() - Math.round(position.toFloat() * (2000f / count())).toFloat()
-        timer = object : CountDownTimerPausable((extra + 4000).toLong() - Math.round(position * (2000f / count())), 100) {
+        progress.max = (extra + AppConfigs.MISSON_TIME).toFloat() - Math.round(position.toFloat() * (2000f / count())).toFloat()
+        timer = object : CountDownTimerPausable((extra + AppConfigs.MISSON_TIME).toLong() - Math.round(position * (2000f / count())), 100) {
             override fun onTick(millisUntilFinished: Long) {
                 progress.progress = millisUntilFinished.toFloat()
             }
@@ -169,7 +170,7 @@ class MissionActivity : SoundActivity(), OnChallengeAnswer {
 
     private fun isAllAnswered(): Boolean {
         challenges.forEach {
-            if (it.status == 1) {
+            if (it.status == ChallengeEntry.STATUS_WAIT) {
                 return false
             }
         }
@@ -274,7 +275,7 @@ class MissionActivity : SoundActivity(), OnChallengeAnswer {
             isRight = e.answer == challenges[position].answer
         }
         // Status 2 means right and 3 means wrong. A null answer (timer ran out) counts as wrong.
-        challenges[position].status = if (isRight) 2 else 3
+        challenges[position].status = if (isRight) ChallengeEntry.STATUS_CORRECT else ChallengeEntry.STATUS_INCORRECT
         adapter.answer(challenges[position])
         incorrect += if (isRight) 0 else 1
         playAssetSound(if (isRight) "right_answer.mp3" else "wrong_answer.mp3", false)

@@ -23,6 +23,7 @@ import com.cylerix.jporolibs.def.AbsFirebaseDefs
 import com.cylerix.kanji.R
 import com.cylerix.kanji.activity.abs.SoundActivity
 import com.cylerix.kanji.adapter.MissionKanjiAdapter2
+import com.cylerix.kanji.config.AppConfigs
 import com.cylerix.kanji.entry.ChallengeEntry
 import com.cylerix.kanji.entry.KanjiEntry
 import com.cylerix.kanji.entry.LessonEntry
@@ -125,9 +126,9 @@ class MissionActivity2 : SoundActivity(), OnChallengeAnswer {
         Collections.shuffle(boardEntries)
         challenges = getChallenges()
         // Status 1 marks a challenge as pending. answer() sets 2 for correct and 3 for wrong.
-        challenges.forEach { it.status = 1 }
+        challenges.forEach { it.status = ChallengeEntry.STATUS_WAIT }
         findViewById<ProgressBar>(R.id.pb)!!.visibility = View.GONE
-        findViewById<RecyclerView>(R.id.rcv).layoutManager = GridLayoutManager(this, 4)
+        findViewById<RecyclerView>(R.id.rcv).layoutManager = GridLayoutManager(this, AppConfigs.MISSON_COL)
         adapter = MissionKanjiAdapter2(this, boardEntries, this)
         findViewById<RecyclerView>(R.id.rcv).adapter = adapter
         position = -1
@@ -142,7 +143,7 @@ class MissionActivity2 : SoundActivity(), OnChallengeAnswer {
         val listReturn = arrayListOf<ChallengeEntry>()
         // Entries with status 0 stay on the board but are never asked. On replay, statuses 2 and 3
         // are still non-zero, so the same set is asked again.
-        boardEntries.forEach { if (it.status != 0) listReturn.add(it) }
+        boardEntries.forEach { if (it.status != ChallengeEntry.STATUS_NONE) listReturn.add(it) }
         return listReturn
     }
 
@@ -159,17 +160,17 @@ class MissionActivity2 : SoundActivity(), OnChallengeAnswer {
             return
         }
         // Three wrong or timed-out answers end the mission.
-        if(incorrect == 3) {
+        if(incorrect == AppConfigs.MISSON_INCORRECT_LIMIT) {
             missionFail()
             return
         }
         findViewById<AutoResizeWithJFontTextView>(R.id.tvQuestion)!!.text = format(challenges[position].question)
         // Each question gets a little less time than the one before
-        findViewById<RoundCornerProgressBar>(R.id.progress)!!.max = (4000 + extra).toFloat() - Math.round(position * (2000f / count()))
+        findViewById<RoundCornerProgressBar>(R.id.progress)!!.max = (AppConfigs.MISSON_TIME + extra).toFloat() - Math.round(position * (2000f / count()))
         // For example, with extra 2000 and 10 challenges, question 0 gets 6000 ms, question 5 gets
         // 5000 ms and question 9 gets 4200 ms. An empty list never gets here, because
         // isAllAnswered already returned true, so count() is never zero.
-        timer = object : CountDownTimerPausable((4000 + extra).toLong() - Math.round(position * (2000f / count())), 100) {
+        timer = object : CountDownTimerPausable((AppConfigs.MISSON_TIME + extra).toLong() - Math.round(position * (2000f / count())), 100) {
             override fun onTick(millisUntilFinished: Long) {
                 findViewById<RoundCornerProgressBar>(R.id.progress)!!.progress = millisUntilFinished.toFloat()
             }
@@ -183,7 +184,7 @@ class MissionActivity2 : SoundActivity(), OnChallengeAnswer {
 
     private fun isAllAnswered(): Boolean {
         challenges.forEach {
-            if (it.status == 1)
+            if (it.status == ChallengeEntry.STATUS_WAIT)
                 return false
         }
         return true
@@ -246,7 +247,7 @@ class MissionActivity2 : SoundActivity(), OnChallengeAnswer {
     override fun answer(challenge: ChallengeEntry?) {
         // A null challenge means the timer ran out, which counts as wrong.
         val isCorrect = challenge != null && challenge.answer == challenges[position].answer
-        challenges[position].status = if (isCorrect) 2 else 3
+        challenges[position].status = if (isCorrect) ChallengeEntry.STATUS_CORRECT else ChallengeEntry.STATUS_INCORRECT
         adapter.answer(challenges[position])
         incorrect += if (isCorrect) 0 else 1
         playAssetSound(if (isCorrect) "right_answer.mp3" else "wrong_answer.mp3", false)

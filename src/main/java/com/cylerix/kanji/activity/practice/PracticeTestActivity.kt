@@ -139,9 +139,8 @@ class PracticeTestActivity : SoundActivity(), OnTestResultAction {
         isAnswer = true
         questions[this.curr].also {
             it.userAnswer = answer
-            // result: 1 = correct, 2 = incorrect
-            it.result = if (answer == it.answer) 1 else 2
-            card.setCardBackgroundColor(ContextCompat.getColor(this, if (it.result == 1) R.color.colorSuccess else R.color.colorFail))
+            it.result = if (answer == it.answer) PracticeTestEntry.RESULT_CORRECT else PracticeTestEntry.RESULT_INCORRECT
+            card.setCardBackgroundColor(ContextCompat.getColor(this, if (it.result == PracticeTestEntry.RESULT_CORRECT) R.color.colorSuccess else R.color.colorFail))
 
             val isCorrect = answer == it.answer
             correctCount += if (isCorrect) 1 else 0

@@ -3,6 +3,7 @@ package com.cylerix.jporolibs.activity
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
 import com.cylerix.jporolibs.AbsApp
+import com.cylerix.jporolibs.def.PORODefs
 import com.cylerix.jporolibs.suggestion.SuggestionController
 import com.cylerix.jporolibs.util.AppUtils
 
@@ -59,11 +60,11 @@ abstract class AbsAdsActivity : PurchaseActivity() {
 				return false
 			}
 
-			if (System.currentTimeMillis() - lastSuggestDate < 5 * 60 * 1000) {
+			if (System.currentTimeMillis() - lastSuggestDate < PORODefs.COUNTDOWN_TIME_SUGGESTION) {
 				return false
 			}
 
-			if (System.currentTimeMillis() - lastPopupAds < 90 * 1000) {
+			if (System.currentTimeMillis() - lastPopupAds < PORODefs.COUNTDOWN_TIME_POPUP) {
 				return false
 			}
 
@@ -75,7 +76,7 @@ abstract class AbsAdsActivity : PurchaseActivity() {
 
 			if (SuggestionController.suggest(this, isBackPressed)) {
 				lastSuggestDate = System.currentTimeMillis()
-				actionConuntDown = 5
+				actionConuntDown = PORODefs.ACTION_COUNT
 				return true
 			}
 		}
@@ -95,17 +96,17 @@ abstract class AbsAdsActivity : PurchaseActivity() {
 				return false
 			}
 
-			if (System.currentTimeMillis() - lastSuggestDate < 90 * 1000) {
+			if (System.currentTimeMillis() - lastSuggestDate < PORODefs.COUNTDOWN_TIME_POPUP) {
 				return false
 			}
 
-			if (System.currentTimeMillis() - lastPopupAds < (if (!isForced) 120 * 1000 else 90 * 1000)) {
+			if (System.currentTimeMillis() - lastPopupAds < (if (!isForced) PORODefs.COUNTDOWN_TIME_ADS else PORODefs.COUNTDOWN_TIME_ADS_FORCED)) {
 				return false
 			}
 
 			if (popupNow()) {
 				lastPopupAds = System.currentTimeMillis()
-				actionConuntDown = 5
+				actionConuntDown = PORODefs.ACTION_COUNT
 				return true
 			}
 		}

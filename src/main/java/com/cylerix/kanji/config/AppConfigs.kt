@@ -20,7 +20,7 @@ class AppConfigs {
         const val MISSON_ITEM_COUNT = 16
         const val MISSON_COL = 4
         /**
-         * Milliseconds, as MISSON_TIME appears to be.
+         * Milliseconds, as MISSON_TIME is.
          */
         const val MISSON_TIME_UP = 2 * 1000
         const val MISSON_TIME = 4000

@@ -5,6 +5,7 @@ import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
+import com.cylerix.kanji.config.AppConfigs
 import com.cylerix.kanji.controller.LanguageController
 import com.cylerix.kanji.entry.ExampleEntry
 import com.cylerix.kanji.entry.JLPTTestEntry
@@ -21,7 +22,7 @@ import kotlin.properties.Delegates
  * DefaultDatabaseUtils.getDefaultDatabase returns, which openDB opens directly, so onCreate and
  * onUpgrade stay empty.
  */
-class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, "data_v64.db", null, 64) {
+class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, AppConfigs.DATABASE_DEFAULT_FILE_NAME, null, AppConfigs.DATABASE_VERSION) {
 
     companion object {
         /**

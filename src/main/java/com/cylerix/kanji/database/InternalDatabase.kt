@@ -2,6 +2,7 @@ package com.cylerix.kanji.database
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import com.cylerix.kanji.config.AppConfigs
 import org.jetbrains.anko.db.AUTOINCREMENT
 import org.jetbrains.anko.db.INTEGER
 import org.jetbrains.anko.db.ManagedSQLiteOpenHelper
@@ -16,7 +17,7 @@ import org.jetbrains.anko.db.update
  * Singleton SQLite helper for per-item marks and practice percentages. Changing the schema needs a
  * new version number here, since upgrades do not migrate data.
  */
-class InternalDatabase(ctx: Context) : ManagedSQLiteOpenHelper(ctx, "InternalDatabase_v3", null, 3) {
+class InternalDatabase(ctx: Context) : ManagedSQLiteOpenHelper(ctx, "InternalDatabase_v3", null, AppConfigs.INTERNAL_DATABASE_VERSION) {
 
     companion object {
         const val MARK_ITEM_TYPE_QUESTION = 1

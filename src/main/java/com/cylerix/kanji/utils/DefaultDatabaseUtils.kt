@@ -1,6 +1,7 @@
 package com.cylerix.kanji.utils
 
 import android.content.Context
+import com.cylerix.kanji.config.AppConfigs
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -17,7 +18,7 @@ class DefaultDatabaseUtils {
             // This name must match the file written by extractDefaultZipFileInSDCard and returned
             // by getDefaultDatabase.
             val databaseFile = File(getDefaultDatabaseDir(context) + File.separator
-                    + "data_v64.db")
+                    + AppConfigs.DATABASE_DEFAULT_FILE_NAME)
             return databaseFile.exists()
         }
 
@@ -87,7 +88,7 @@ class DefaultDatabaseUtils {
 
                     val outputStream = FileOutputStream(
                             File(getDefaultDatabaseDir(context) + File.separator
-                                    + "data_v64.db"))
+                                    + AppConfigs.DATABASE_DEFAULT_FILE_NAME))
                     var counter = zipInputStream.read(b)
                     while (counter != -1) {
                         outputStream.write(b, 0, counter)
@@ -119,7 +120,7 @@ class DefaultDatabaseUtils {
          */
         fun getDefaultDatabase(context: Context) =
                 getDefaultDatabaseDir(context) +
-                        File.separator + "data_v64.db"
+                        File.separator + AppConfigs.DATABASE_DEFAULT_FILE_NAME
 
     }
 }

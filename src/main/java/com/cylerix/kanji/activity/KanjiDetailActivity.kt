@@ -133,16 +133,16 @@ class KanjiDetailActivity: SoundActivity(), OnRelationAction {
         }
     }
 
-    internal fun setupLookAndLearn(kanji:KanjiEntry.Detail) {
+    internal fun setupLookAndLearn(detail:KanjiEntry.Detail) {
         // Glide is not started for an activity that is finishing or destroyed.
         if (!isDestroyed && !isFinishing) {
-            if (TextUtils.isEmpty(kanji.explanation)) {
+            if (TextUtils.isEmpty(detail.explanation)) {
                 lnLookLearn.visibility = View.GONE
             }
             else {
                 lnLookLearn.visibility = View.VISIBLE
-                tvExplanation.text = kanji.explanation
-                GlideApp.with(this).load(POROConfigs.getLookLearnImageUrl(this, "cde4c3cffe3325227b74709b0736515ce708aac4927da6d2ec4eaf1c4d46ba0db0e8731f5a6e8e516ee9c98ab9b449c95137838a0aa5ebd6d3edc8c03b23760e", kanji.image))
+                tvExplanation.text = detail.explanation
+                GlideApp.with(this).load(POROConfigs.getLookLearnImageUrl(this, "cde4c3cffe3325227b74709b0736515ce708aac4927da6d2ec4eaf1c4d46ba0db0e8731f5a6e8e516ee9c98ab9b449c95137838a0aa5ebd6d3edc8c03b23760e", detail.image))
                     .listener(object : RequestListener<Drawable> {
                         // Returning false from either callback lets Glide still update the view as
                         // usual.
@@ -211,17 +211,17 @@ class KanjiDetailActivity: SoundActivity(), OnRelationAction {
         }
     }
 
-    internal fun setupKunOnyMeanRadicalLevel(kanji: KanjiEntry.Detail) {
+    internal fun setupKunOnyMeanRadicalLevel(detail: KanjiEntry.Detail) {
         // Cleared first because this runs again for every kanji shown via next/previous.
         lnOnyomi.clear()
         lnKunyomi.clear()
         lnOtherMean.clear()
         // Readings are "/"-separated, one chip each; empty gives no chips.
-        var list: List<String> = if (TextUtils.isEmpty(kanji.onyomi)) ArrayList<String>() else kanji.onyomi.split("/")
+        var list: List<String> = if (TextUtils.isEmpty(detail.onyomi)) ArrayList<String>() else detail.onyomi.split("/")
         list.forEach {
             lnOnyomi.add(ItemTextView(this, it, ContextCompat.getColor(this, R.color.colorPrimary)), null)
         }
-        list = if (TextUtils.isEmpty(kanji.kunyomi)) ArrayList<String>() else kanji.kunyomi.split("/")
+        list = if (TextUtils.isEmpty(detail.kunyomi)) ArrayList<String>() else detail.kunyomi.split("/")
         list.forEach {
             lnKunyomi.add(ItemTextView(this, it, ContextCompat.getColor(this, R.color.colorPrimary)), null)
         }
@@ -241,8 +241,8 @@ class KanjiDetailActivity: SoundActivity(), OnRelationAction {
             }
         }
         tvLevel.text = getString(R.string.text_level, this.kanji.n)
-        tvRadical.text = kanji.radical?.radical
-        showParts(kanji.parts)
+        tvRadical.text = detail.radical?.radical
+        showParts(detail.parts)
     }
 
     private fun setupNextAndPrevious() {
@@ -287,16 +287,15 @@ class KanjiDetailActivity: SoundActivity(), OnRelationAction {
         }
     }
 
-    internal fun setupPath(kanji: KanjiEntry.Detail) {
+    internal fun setupPath(detail: KanjiEntry.Detail) {
         kanjiStrokeView.setAutoRun(true)
         kanjiStrokeView.setAnimate(true)
         kanjiStrokeView.setAutoRunDelay(500)
         // Pull the "d" attribute values out of the SVG <path> elements
-        val paths:ArrayList<String> = kanji.path.replace("<path", "").replace("d=\"", "/").replace("\"/>", "").split("/").let {
+        val paths:ArrayList<String> = detail.path.replace("<path", "").replace("d=\"", "/").replace("\"/>", "").split("/").let {
             val paths = ArrayList<String>()
             it.forEach {
-                val s = it.trim()
-                paths.add(s)
+                paths.add(it.trim())
             }
             paths
         }

@@ -48,8 +48,8 @@ class FavoriteQuestionAdapter(val context: Context, val questions : List<JLPTTes
         val tvTranslateQuestion: TextViewCustomFont = view.findViewById(R.id.tvTranslateQuestion) as TextViewCustomFont
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): FavoriteQuestionAdapter.ViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.item_favorite_question, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavoriteQuestionAdapter.ViewHolder {
+        val itemView = LayoutInflater.from(context).inflate(R.layout.item_favorite_question, parent, false)
         return ViewHolder(itemView)
     }
 

@@ -59,10 +59,10 @@ class KanjiExampleAdapter(private val context: Context, internal val examples: L
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.position = position
-        val english = examples!![position]
-        holder.tvWord.text = english.word
-        holder.tvMean.text = english.mean
-        holder.tvHiragana.text = english.hiragana
+        val example = examples!![position]
+        holder.tvWord.text = example.word
+        holder.tvMean.text = example.mean
+        holder.tvHiragana.text = example.hiragana
     }
 
     override fun getItemCount(): Int {

@@ -39,9 +39,9 @@ class LessonAdapter(val context: Context, private val lessons: ArrayList<LessonE
 
     lateinit var holder: ViewHolder
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_lesson,
-                p0, false))
+                parent, false))
     }
 
     override fun getItemCount() = lessons.size

@@ -129,10 +129,10 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, AppConfi
      * no row matches.
      */
     fun getKanji(sId: String): KanjiEntry? {
-        val kanjiStr = sId.trim()
+        val kanjiId = sId.trim()
 
         var cursor =
-            db!!.rawQuery("SELECT * FROM kanji WHERE id = ?", arrayOf(kanjiStr))
+            db!!.rawQuery("SELECT * FROM kanji WHERE id = ?", arrayOf(kanjiId))
         while (cursor.moveToNext()) {
             var id = cursor.getInt(cursor.getColumnIndex("id"))
             var N = cursor.getInt(cursor.getColumnIndex("N"))
@@ -177,25 +177,25 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, AppConfi
                 continue
 
             var question = cursor.getString(cursor.getColumnIndex("question"))
-            var answerMean = cursor.getString(cursor.getColumnIndex("answer"))
+            var answer = cursor.getString(cursor.getColumnIndex("answer"))
             var a = cursor.getString(cursor.getColumnIndex("a"))
             var b = cursor.getString(cursor.getColumnIndex("b"))
             var c = cursor.getString(cursor.getColumnIndex("c"))
             var d = cursor.getString(cursor.getColumnIndex("d"))
-            var questionMean = EncryptionUtils.decrypt(cursor.getString(cursor.getColumnIndex("question_$language")))
-            var answerMeanMean = EncryptionUtils.decrypt(cursor.getString(cursor.getColumnIndex("answer_$language")))
+            var translateQuestion = EncryptionUtils.decrypt(cursor.getString(cursor.getColumnIndex("question_$language")))
+            var translateAnswer = EncryptionUtils.decrypt(cursor.getString(cursor.getColumnIndex("answer_$language")))
             var title = cursor.getString(cursor.getColumnIndex("title"))
             var kanjiString = cursor.getString(cursor.getColumnIndex("kanji"))
             var kanjiList = mutableListOf<KanjiEntry>()
 
-            questionMean = questionMean ?: ""
-            answerMeanMean = answerMeanMean ?: ""
+            translateQuestion = translateQuestion ?: ""
+            translateAnswer = translateAnswer ?: ""
 
             // The kanji column holds comma-separated kanji ids. Each one is resolved with getKanji
             // on the already open connection, and ids that match no row are dropped.
             if (kanjiString != null) {
-                for (it in kanjiString.split(","))
-                    getKanji(it)?.let { kanji ->
+                for (kanjiId in kanjiString.split(","))
+                    getKanji(kanjiId)?.let { kanji ->
                         kanjiList.add(
                             kanji
                         )
@@ -209,13 +209,13 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, AppConfi
                     level,
                     index,
                     EncryptionUtils.decrypt(question),
-                    EncryptionUtils.decrypt(answerMean),
+                    EncryptionUtils.decrypt(answer),
                     a,
                     b,
                     c,
                     d,
-                    questionMean,
-                    answerMeanMean, title, kanjiList, favorite = false
+                    translateQuestion,
+                    translateAnswer, title, kanjiList, favorite = false
                 )
             )
         }
@@ -527,23 +527,23 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, AppConfi
 
             var level = cursor.getInt(cursor.getColumnIndex("N"))
             var question = cursor.getString(cursor.getColumnIndex("question"))
-            var answerMean = cursor.getString(cursor.getColumnIndex("answer"))
+            var answer = cursor.getString(cursor.getColumnIndex("answer"))
             var a = cursor.getString(cursor.getColumnIndex("a"))
             var b = cursor.getString(cursor.getColumnIndex("b"))
             var c = cursor.getString(cursor.getColumnIndex("c"))
             var d = cursor.getString(cursor.getColumnIndex("d"))
-            var questionMean = EncryptionUtils.decrypt(cursor.getString(cursor.getColumnIndex("question_$language")))
-            var answerMeanMean = EncryptionUtils.decrypt(cursor.getString(cursor.getColumnIndex("answer_$language")))
+            var translateQuestion = EncryptionUtils.decrypt(cursor.getString(cursor.getColumnIndex("question_$language")))
+            var translateAnswer = EncryptionUtils.decrypt(cursor.getString(cursor.getColumnIndex("answer_$language")))
             var kanjiString = cursor.getString(cursor.getColumnIndex("kanji"))
             var title = cursor.getString(cursor.getColumnIndex("title"))
             var kanjiList = mutableListOf<KanjiEntry>()
 
-            questionMean = questionMean ?: ""
-            answerMeanMean = answerMeanMean ?: ""
+            translateQuestion = translateQuestion ?: ""
+            translateAnswer = translateAnswer ?: ""
 
             if (kanjiString != null) {
-                for (it in kanjiString.split(","))
-                    getKanji(it)?.let { kanji ->
+                for (kanjiId in kanjiString.split(","))
+                    getKanji(kanjiId)?.let { kanji ->
                         kanjiList.add(
                             kanji
                         )
@@ -556,13 +556,13 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, AppConfi
                     level,
                     0,
                     EncryptionUtils.decrypt(question),
-                    EncryptionUtils.decrypt(answerMean),
+                    EncryptionUtils.decrypt(answer),
                     a,
                     b,
                     c,
                     d,
-                    questionMean,
-                    answerMeanMean, title, kanjiList, favorite = false
+                    translateQuestion,
+                    translateAnswer, title, kanjiList, favorite = false
                 )
             )
         }
@@ -754,17 +754,15 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, AppConfi
         cursor.close()
         closeDB()
 
-        var kanjis = results
-
-        if (kanjis.size > 1)
+        if (results.size > 1)
             // This sorts by id first, so that the next stable sort keeps id order within each
             // level.
-            kanjis.sortBy { it.id }
+            results.sortBy { it.id }
 
-        if (kanjis.size > 1)
+        if (results.size > 1)
             // The key 5 - n puts higher n first, for example n=5 gives key 0 and n=1 gives key 4,
             // with ties left in id order.
-            kanjis.sortBy { 5 - it.n }
+            results.sortBy { 5 - it.n }
 
         return results
     }
@@ -876,13 +874,12 @@ class DefaultDatabase(val context: Context) : SQLiteOpenHelper(context, AppConfi
         }
 
         cursor.close()
-        var kanjis = results
 
-        if (kanjis.size > 1)
-            kanjis.sortBy { it.id }
+        if (results.size > 1)
+            results.sortBy { it.id }
 
-        if (kanjis.size > 1)
-            kanjis.sortBy { 5 - it.n }
+        if (results.size > 1)
+            results.sortBy { 5 - it.n }
 
         return results
     }

@@ -50,11 +50,11 @@ class AppUtils {
         }
 
         fun isDownloadSound(context: Context, level: Int, lesson: Int): Boolean {
-            val levelDir = File(
+            val lessonDir = File(
                     com.cylerix.jporolibs.util.AppUtils.getApplicationDir(context) + File.separator + "sound" +
                             File.separator + "N" + level + File.separator + "lesson" + lesson)
             // Only checks that the lesson directory exists; its contents are not inspected.
-            return levelDir.exists()
+            return lessonDir.exists()
         }
     }
 }

@@ -49,15 +49,15 @@ class DefaultDatabaseUtils {
                 dataDir.mkdir()
             }
 
-            val db = File(getDefaultDatabaseDir(context) + File.separator + "data")
+            val zipFile = File(getDefaultDatabaseDir(context) + File.separator + "data")
             // After the wipe this file is normally absent; if it still exists, nothing is copied
             // and false is returned.
-            if (!db.exists()) {
+            if (!zipFile.exists()) {
                 try {
-                    val `is` = context.assets.open("data")
+                    val input = context.assets.open("data")
                     // The whole asset is held in memory before being written out.
-                    val buffer = `is`.use { ByteArray(it.available()).also { bytes -> it.read(bytes) } }
-                    FileOutputStream(db).use { fos -> fos.write(buffer) }
+                    val buffer = input.use { ByteArray(it.available()).also { bytes -> it.read(bytes) } }
+                    FileOutputStream(zipFile).use { fos -> fos.write(buffer) }
 
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -188,10 +188,10 @@ open class AutoResizeWithFontTextView(context: Context, attrs: AttributeSet?, de
                 || height <= 0 || width <= 0 || mTextSize == 0f) {
             return
         }
-        val `val` = transformationMethod
+        val method = transformationMethod
 
         // The text is measured as it will be drawn, after any transformation such as all caps.
-        val tmpText = (if (`val` == null) text else `val`!!.getTransformation(text, this))!!
+        val tmpText = (if (method == null) text else method!!.getTransformation(text, this))!!
 
         // Get the text view's paint object
         val textPaint = paint

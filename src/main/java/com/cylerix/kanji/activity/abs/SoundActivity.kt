@@ -29,8 +29,8 @@ abstract class SoundActivity : AbsActivity() {
         if (::mediaPlayer.isInitialized) {
             try {
                 mediaPlayer.release()
-            } catch (_e: Exception) {
-                _e.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
@@ -56,7 +56,7 @@ abstract class SoundActivity : AbsActivity() {
             mediaPlayer.setVolume(1f, 1f)
             mediaPlayer.isLooping = isRespeat
             mediaPlayer.start()
-        } catch (_e: Exception) {
+        } catch (e: Exception) {
 
         }
 

@@ -53,8 +53,7 @@ class DrawingPracticeActivity : AbsActivity() {
             // Restore replays the stroke animation from the first stroke and makes every guide
             // layer visible again.
             kanjiStrokeView2!!.startDrawAnimation(0)
-            val kanjiStrokeView3: KanjiStrokeView = findViewById(R.id.kanjiStrokeView2)
-            kanjiStrokeView3.alpha = 1f
+            kanjiStrokeView2.alpha = 1f
 
             val kanjiStrokeView: KanjiStrokeView = findViewById(R.id.kanjiStrokeView)
             kanjiStrokeView.alpha = 1f
@@ -218,8 +217,8 @@ class DrawingPracticeActivity : AbsActivity() {
                         // every d=" into a "/" separator, then split and trim. For example, <path
                         // d="M1 2"/><path d="M3 4"/> yields "M1 2" and "M3 4", after an empty
                         // leading piece.
-                        for (index in it.path!!.replace("<path", "").replace("d=\"", "/").replace("\"/>", "").split("/").iterator()) {
-                            list.add(index.trim { c -> c <= ' ' })
+                        for (segment in it.path!!.replace("<path", "").replace("d=\"", "/").replace("\"/>", "").split("/").iterator()) {
+                            list.add(segment.trim { c -> c <= ' ' })
                         }
                         findViewById<KanjiStrokeView>(R.id.kanjiStrokeView)!!.loadPathData(list)
                         findViewById<KanjiStrokeView>(R.id.kanjiStrokeView2)!!.loadPathData(list)

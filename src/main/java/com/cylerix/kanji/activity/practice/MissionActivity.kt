@@ -269,10 +269,10 @@ class MissionActivity : SoundActivity(), OnChallengeAnswer {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun answer(e: ChallengeEntry?) {
+    override fun answer(challenge: ChallengeEntry?) {
         var isRight = false
-        if (e != null) {
-            isRight = e.answer == challenges[position].answer
+        if (challenge != null) {
+            isRight = challenge.answer == challenges[position].answer
         }
         // Status 2 means right and 3 means wrong. A null answer (timer ran out) counts as wrong.
         challenges[position].status = if (isRight) ChallengeEntry.STATUS_CORRECT else ChallengeEntry.STATUS_INCORRECT

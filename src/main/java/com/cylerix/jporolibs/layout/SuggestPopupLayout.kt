@@ -69,7 +69,7 @@ class SuggestPopupLayout(private val mContext: Context, private val app: Applica
             // banner.
             if (!mContext.isRestricted) {
                 GlideApp.with(mContext)
-                        .load(URL(POROConfigs.getImageUrl(mContext, app.banner))).into(findViewById<View>(R.id.ivBanner) as ImageView)
+                        .load(URL(POROConfigs.getImageUrl(mContext, app.banner))).into(findViewById<ImageView>(R.id.ivBanner))
             }
         } catch (e: MalformedURLException) {
             e.printStackTrace()

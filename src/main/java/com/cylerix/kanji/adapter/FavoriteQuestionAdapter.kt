@@ -35,17 +35,17 @@ class FavoriteQuestionAdapter(val context: Context, val questions : List<JLPTTes
      * scroll.
      */
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tvTitle: TextViewCustomJFont = view.findViewById(R.id.tvTitle) as TextViewCustomJFont
-        val ivResult: ImageView = view.findViewById(R.id.ivResult) as ImageView
-        val tvResultA: TextViewCustomFont = view.findViewById(R.id.tvResultA) as TextViewCustomFont
-        val tvResultB: TextViewCustomFont = view.findViewById(R.id.tvResultB) as TextViewCustomFont
-        val tvResultC: TextViewCustomFont = view.findViewById(R.id.tvResultC) as TextViewCustomFont
-        val tvResultD: TextViewCustomFont = view.findViewById(R.id.tvResultD) as TextViewCustomFont
-        val tvQuestionResult: TextViewCustomJFont = view.findViewById(R.id.tvQuestionResult) as TextViewCustomJFont
-        val ivFavorite: ImageView = view.findViewById(R.id.ivFavorite) as ImageView
-        val tagContainer: FlexboxLayout = view.findViewById(R.id.tagContainer) as FlexboxLayout
-        val lnTag: LinearLayout = view.findViewById(R.id.lnTag) as LinearLayout
-        val tvTranslateQuestion: TextViewCustomFont = view.findViewById(R.id.tvTranslateQuestion) as TextViewCustomFont
+        val tvTitle: TextViewCustomJFont = view.findViewById(R.id.tvTitle)
+        val ivResult: ImageView = view.findViewById(R.id.ivResult)
+        val tvResultA: TextViewCustomFont = view.findViewById(R.id.tvResultA)
+        val tvResultB: TextViewCustomFont = view.findViewById(R.id.tvResultB)
+        val tvResultC: TextViewCustomFont = view.findViewById(R.id.tvResultC)
+        val tvResultD: TextViewCustomFont = view.findViewById(R.id.tvResultD)
+        val tvQuestionResult: TextViewCustomJFont = view.findViewById(R.id.tvQuestionResult)
+        val ivFavorite: ImageView = view.findViewById(R.id.ivFavorite)
+        val tagContainer: FlexboxLayout = view.findViewById(R.id.tagContainer)
+        val lnTag: LinearLayout = view.findViewById(R.id.lnTag)
+        val tvTranslateQuestion: TextViewCustomFont = view.findViewById(R.id.tvTranslateQuestion)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavoriteQuestionAdapter.ViewHolder {

@@ -20,7 +20,6 @@ import com.cylerix.kanji.widget.TextViewCustomJFont
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.runOnUiThread
 import org.jetbrains.anko.uiThread
-import java.io.Serializable
 
 /**
  * Adapter for kanji flash cards. A null list shows no cards, but binding or tapping a card assumes
@@ -44,7 +43,7 @@ class FlashCardAdapter(internal val context: Context, internal val kanjis: List<
         init {
             itemView.setOnClickListener {
                 val intent = Intent(context, KanjiDetailActivity::class.java)
-                intent.putExtra("kanji", kanjis!![position] as Serializable)
+                intent.putExtra("kanji", kanjis!![position])
                 // The cast fails at runtime unless the list passed in is an ArrayList, so callers
                 // must supply one.
                 intent.putExtra("kanjis", kanjis as ArrayList<KanjiEntry>)

@@ -40,10 +40,10 @@ class KanjiAdapter(val context: Context, val kanjis: ArrayList<KanjiEntry>, val 
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvKanji = itemView.findViewById<View>(R.id.tv_content) as TextViewCustomJFont
-        val tvMean = itemView.findViewById<View>(R.id.tv_mean) as TextViewCustomFont
-        val vRemembered = itemView.findViewById<View>(R.id.v_remmebered) as android.view.View
-        val lnContainer = itemView.findViewById<View>(R.id.ln_container) as LinearLayout
+        val tvKanji: TextViewCustomJFont = itemView.findViewById(R.id.tv_content)
+        val tvMean: TextViewCustomFont = itemView.findViewById(R.id.tv_mean)
+        val vRemembered: View = itemView.findViewById(R.id.v_remmebered)
+        val lnContainer: LinearLayout = itemView.findViewById(R.id.ln_container)
 
         lateinit var kanji: KanjiEntry
 

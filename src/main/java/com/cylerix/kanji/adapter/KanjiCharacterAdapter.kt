@@ -15,7 +15,6 @@ import com.cylerix.kanji.database.InternalDatabase
 import com.cylerix.kanji.database.getDatabase
 import com.cylerix.kanji.entry.KanjiEntry
 import com.cylerix.kanji.widget.TextViewCustomJFont
-import java.io.Serializable
 import java.util.ArrayList
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -48,7 +47,7 @@ class KanjiCharacterAdapter(private val context: Context, val kanjis: List<Kanji
 
         fun detail() {
             val intent = Intent(context, KanjiDetailActivity::class.java)
-            intent.putExtra("kanji", kanji as Serializable)
+            intent.putExtra("kanji", kanji)
             // The cast throws ClassCastException unless the list passed in is really a
             // java.util.ArrayList.
             intent.putExtra("kanjis", kanjis as ArrayList<KanjiEntry>)

@@ -18,7 +18,6 @@ import com.cylerix.kanji.listener.ListHandler
 import com.cylerix.kanji.widget.AutoResizeWithFontTextView
 import com.cylerix.kanji.widget.SquareCardView
 import com.cylerix.kanji.widget.TextViewCustomJFont
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -56,7 +55,7 @@ class KanjiDictionaryiAdapter(private val context: Context, val kanjis:ArrayList
 
         fun detail() {
             val intent = Intent(context, KanjiDetailActivity::class.java)
-            intent.putExtra("kanji", kanji as Serializable)
+            intent.putExtra("kanji", kanji)
             context.startActivity(intent)
         }
     }

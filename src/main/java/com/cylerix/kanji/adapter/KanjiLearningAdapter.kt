@@ -13,7 +13,6 @@ import com.cylerix.kanji.entry.KanjiEntry
 import com.cylerix.kanji.widget.AutoResizeWithFontTextView
 import com.cylerix.kanji.widget.TextViewCustomFont
 import com.cylerix.kanji.widget.TextViewCustomJFont
-import java.io.Serializable
 
 /**
  * Lists kanji cards; tapping one opens the detail screen with the tapped kanji and the whole list.
@@ -41,10 +40,10 @@ class KanjiLearningAdapter(internal val context: Context, val kanjis: ArrayList<
         init {
             itemView.findViewById<LinearLayout>(R.id.lnContainer).setOnClickListener {
                 val intent = Intent(context, KanjiDetailActivity::class.java)
-                intent.putExtra("kanji", kanji as Serializable)
+                intent.putExtra("kanji", kanji)
                 // Passes the current list, so the detail screen receives the same kanji as this
                 // adapter shows.
-                intent.putExtra("kanjis", kanjis as Serializable)
+                intent.putExtra("kanjis", kanjis)
                 context.startActivity(intent)
             }
         }

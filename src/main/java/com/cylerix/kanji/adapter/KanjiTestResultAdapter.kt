@@ -13,7 +13,6 @@ import android.widget.TextView
 import com.cylerix.kanji.R
 import com.cylerix.kanji.entry.PracticeTestEntry
 import com.cylerix.kanji.listener.OnTestResultAction
-import com.cylerix.kanji.widget.TextViewCustomJFont
 
 /**
  * Shows each tested kanji, colored by result; tapping a row asks the listener to show that kanji's
@@ -31,7 +30,7 @@ class KanjiTestResultAdapter(private val context: Context, private val practices
         internal var position: Int = 0
 
         init {
-            tvKanji = itemView.findViewById<View>(R.id.tv_content) as TextViewCustomJFont?
+            tvKanji = itemView.findViewById(R.id.tv_content)
             vCorrect = itemView.findViewById(R.id.v_correct)
             itemView.findViewById<LinearLayout>(R.id.ln_container).setOnClickListener { detail() }
         }

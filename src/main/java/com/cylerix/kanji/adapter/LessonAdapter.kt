@@ -22,7 +22,6 @@ import com.cylerix.kanji.database.getDatabase
 import com.cylerix.kanji.entry.LessonEntry
 import com.cylerix.kanji.widget.TextViewCustomFont
 
-import java.io.Serializable
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -74,7 +73,7 @@ class LessonAdapter(val context: Context, private val lessons: ArrayList<LessonE
             // row.
             this.holder = holder
             val detailIntent = Intent(context, LessonDetailActivity::class.java)
-            detailIntent.putExtra("lesson", lesson as Serializable)
+            detailIntent.putExtra("lesson", lesson)
             context.startActivity(detailIntent)
         }
 

@@ -70,9 +70,7 @@ class FavoriteJLPTFragment : AbsFragment(), ListHandler {
             onEmpty(true)
         else {
             rcv.layoutManager = LinearLayoutManager(activity)
-            // The cast assumes getFavoriteQuestion returns an ArrayList; any other MutableList
-            // fails here.
-            rcv.adapter = FavoriteQuestionAdapter(activity!!, questions as ArrayList, this@FavoriteJLPTFragment)
+            rcv.adapter = FavoriteQuestionAdapter(activity!!, questions, this@FavoriteJLPTFragment)
         }
     }
 

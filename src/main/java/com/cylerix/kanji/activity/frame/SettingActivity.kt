@@ -201,7 +201,7 @@ class SettingActivity : AbsActivity(), DownloadProgressListener {
             Level.N2 -> ivDownloadN2
             Level.N1 -> ivDownloadN1
             else -> ivDownloadN5
-        } as ImageView?
+        }
 
         val lnDownload: LinearLayout? = when (level) {
             Level.N5 -> lnDownloadN5
@@ -210,7 +210,7 @@ class SettingActivity : AbsActivity(), DownloadProgressListener {
             Level.N2 -> lnDownloadN2
             Level.N1 -> lnDownloadN1
             else -> lnDownloadN5
-        } as LinearLayout?
+        }
 
         val bar: ProgressBar? = when (level) {
             Level.N5 -> pbDownloadN5
@@ -219,7 +219,7 @@ class SettingActivity : AbsActivity(), DownloadProgressListener {
             Level.N2 -> pbDownloadN2
             Level.N1 -> pbDownloadN1
             else -> pbDownloadN5
-        } as ProgressBar?
+        }
 
         if (ivDownload != null && lnDownload != null) {
             // Read before posting, so the lookup runs on the caller's thread, which is a

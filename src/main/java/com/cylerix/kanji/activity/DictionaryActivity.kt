@@ -104,7 +104,7 @@ class DictionaryActivity : AbsActivity(), ListHandler {
                             // applies it once the adapter exists.
                             if (::adapter.isInitialized) {
                                 (applicationContext as AbsApp).sendStatistics(AbsFirebaseDefs.NAME.APP_ACTION, AbsFirebaseDefs.KEY.APP_ACTION, "Dict -> Search")
-                                adapter?.filter(keyword)
+                                adapter.filter(keyword)
                             }
                         }
                     }
@@ -232,7 +232,7 @@ class DictionaryActivity : AbsActivity(), ListHandler {
     override fun onResume() {
         super.onResume()
         // Rebinds the grid on return; skipped while the first load is still running.
-        if (::adapter.isInitialized) adapter?.notifyDataSetChanged()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
     }
 
     override fun getAdView(): AdView? {

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import org.junit.Test;
 
-/** J21: banner and interstitial requested through the ad client; none once the app is purchased. */
+/** Banner and interstitial requested through the ad client; none once the app is purchased. */
 public class AdsTest extends AppTest {
     @Test
     public void adsAreRequestedAndTheFailedBannerHidden() {

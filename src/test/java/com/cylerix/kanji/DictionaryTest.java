@@ -12,7 +12,7 @@ import com.cylerix.kanji.entry.*;
 import java.util.*;
 import org.junit.Test;
 
-/** J14: the dictionary: all kanji, search after a pause, level chips, empty state, last keyword restored; its filter rule. */
+/** The dictionary: all kanji, search after a pause, level chips, empty state, last keyword restored; its filter rule. */
 public class DictionaryTest extends AppTest {
     @Test
     public void searchLevelEmptyAndKeywordRestored() throws Exception {

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J11: drawing practice: the kanji's strokes, drawing with undo/redo/erase, guide show/hide, next/previous. */
+/** Drawing practice: the kanji's strokes, drawing with undo/redo/erase, guide show/hide, next/previous. */
 public class DrawingTest extends AppTest {
     @Test
     public void strokesDrawingGuideAndNavigation() throws Exception {

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** J16: the favourite kanji tab (grid, practice modes) and the favourite JLPT questions tab. */
+/** The favourite kanji tab (grid, practice modes) and the favourite JLPT questions tab. */
 public class FavoriteTest extends AppTest {
     @Test
     public void favouriteKanjiOpenPracticeWhileNoQuestionIsMarked() throws Exception {

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.*;
 
-/** J1: the launcher start: permission, bundled database, then language picker or main screen. */
+/** The launcher start: permission, bundled database, then language picker or main screen. */
 public class FirstStartTest extends AppTest {
     private Intent next(SplashActivity splash) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -14,7 +14,7 @@ import com.cylerix.kanji.entry.*;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7: flash cards of a lesson: swipe, show/hide meaning, favourite saved, open detail. */
+/** Flash cards of a lesson: swipe, show/hide meaning, favourite saved, open detail. */
 public class FlashCardTest extends AppTest {
     private RecyclerView picker;
 

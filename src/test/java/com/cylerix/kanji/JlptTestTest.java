@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** J13: a JLPT pack from the level screen: 20 questions, right/wrong, results with favourites, percent on the pack. */
+/** A JLPT pack from the level screen: 20 questions, right/wrong, results with favourites, percent on the pack. */
 public class JlptTestTest extends AppTest {
     @Test
     public void packOfTwentyScoredFavouritedAndPercentShown() throws Exception {

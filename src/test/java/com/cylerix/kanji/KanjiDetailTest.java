@@ -24,7 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
-/** J12: a lesson's kanji opened as the lesson grid does: readings, marks, strokes, sound, image, next/previous. */
+/** A lesson's kanji opened as the lesson grid does: readings, marks, strokes, sound, image, next/previous. */
 public class KanjiDetailTest extends AppTest {
     @Test
     public void detailMarksStrokesSoundImageAndNextPrevious() throws Exception {

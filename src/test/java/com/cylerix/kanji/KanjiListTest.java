@@ -14,7 +14,7 @@ import com.cylerix.kanji.entry.*;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the kanji cards of a lesson; a long press saves "remembered", a tap opens the detail. */
+/** The kanji cards of a lesson; a long press saves "remembered", a tap opens the detail. */
 public class KanjiListTest extends AppTest {
     private static boolean remembered(View card) {
         int drawable = shadowOf(card.findViewById(R.id.v_remmebered).getBackground()).getCreatedFromResId();

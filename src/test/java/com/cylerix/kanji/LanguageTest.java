@@ -16,7 +16,7 @@ import com.cylerix.kanji.entry.LessonEntry;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J2: picking a language saves it, fetches suggestions in it, opens main; data follows it. */
+/** Picking a language saves it, fetches suggestions in it, opens main; data follows it. */
 public class LanguageTest extends AppTest {
     @Test
     public void choosingLanguageSavesItAndOpensMain() throws Exception {

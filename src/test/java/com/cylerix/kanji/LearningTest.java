@@ -19,7 +19,7 @@ import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloating
 import java.util.ArrayList;
 import org.junit.Test;
 
-/** J17: favourite kanji list, floating action menu, repeat spinner, expandable section. */
+/** Favourite kanji list, floating action menu, repeat spinner, expandable section. */
 public class LearningTest extends AppTest {
     @Test
     public void learningShowsFavouritesMenuSpinnerAndSection() throws Exception {

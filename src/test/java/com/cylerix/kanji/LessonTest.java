@@ -12,7 +12,7 @@ import com.cylerix.kanji.database.*;
 import com.cylerix.kanji.entry.*;
 import org.junit.Test;
 
-/** J5: a lesson's kanji grid with remembered marks, opening the six practice modes and details. */
+/** A lesson's kanji grid with remembered marks, opening the six practice modes and details. */
 public class LessonTest extends AppTest {
     @Test
     public void lessonShowsKanjiAndOpensPracticeModes() throws Exception {

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4: a level's lessons with remembered progress, and its JLPT packs with saved percent. */
+/** A level's lessons with remembered progress, and its JLPT packs with saved percent. */
 public class LevelTest extends AppTest {
     private static View row(LevelDetailActivity level, Class<?> tab, int position) throws Exception {
         for (Fragment f : level.getSupportFragmentManager().getFragments()) {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** J3: the main screen's cards, links and popups; the purchase check stays unpaid. */
+/** The main screen's cards, links and popups; the purchase check stays unpaid. */
 public class MainScreenTest extends AppTest {
     private static View popup() {
         return ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();

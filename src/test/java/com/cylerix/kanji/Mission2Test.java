@@ -15,7 +15,7 @@ import com.cylerix.kanji.entry.ChallengeEntry;
 import java.util.List;
 import org.junit.Test;
 
-/** J9: mission 2 (words asked, meanings on the board): three wrong taps fail, replay, all right succeeds. */
+/** Mission 2 (words asked, meanings on the board): three wrong taps fail, replay, all right succeeds. */
 public class Mission2Test extends AppTest {
     @Test
     public void threeWrongTapsFailThenReplayAnsweredRightSucceeds() throws Exception {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J8: mission 1 from a lesson: a 4x4 board, right answers succeed, replay, three time-outs fail. */
+/** Mission 1 from a lesson: a 4x4 board, right answers succeed, replay, three time-outs fail. */
 public class MissionTest extends AppTest {
     @Test
     public void boardAnsweredRightSucceedsThenReplayTimesOutToFail() throws Exception {

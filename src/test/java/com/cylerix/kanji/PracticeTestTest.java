@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J10: the practice test of a lesson: 20 questions, the score, the result grid opens detail, restart. */
+/** The practice test of a lesson: 20 questions, the score, the result grid opens detail, restart. */
 public class PracticeTestTest extends AppTest {
     @Test
     public void twentyQuestionsScoredResultOpensDetailAndRestarts() throws Exception {

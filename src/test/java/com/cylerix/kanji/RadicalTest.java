@@ -10,7 +10,7 @@ import com.cylerix.kanji.activity.radical.RadicalActivity;
 import com.cylerix.kanji.activity.radical.RadicalDetailActivity;
 import org.junit.Test;
 
-/** J15: the radicals that have kanji; a radical's detail shows its meaning, strokes and kanji. */
+/** The radicals that have kanji; a radical's detail shows its meaning, strokes and kanji. */
 public class RadicalTest extends AppTest {
     @Test
     public void radicalListOpensDetail() throws Exception {

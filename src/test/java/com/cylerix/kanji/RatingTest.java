@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the rating popup: later, never, feedback under 5 stars to the server, 5 stars to the store. */
+/** The rating popup: later, never, feedback under 5 stars to the server, 5 stars to the store. */
 public class RatingTest extends AppTest {
     private static final String NEVER = "_PREF_NAME_NERVER_RATING_";
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: the settings links, and the sound pack of a level downloaded from the server. */
+/** The settings links, and the sound pack of a level downloaded from the server. */
 public class SettingTest extends AppTest {
     @Test
     public void linksOpenMailStoreShareRatingAndLanguage() {

@@ -16,7 +16,7 @@ import com.cylerix.kanji.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: suggestions fetched for the language, listed by SuggestionBar and offered by the popup. */
+/** Suggestions fetched for the language, listed by SuggestionBar and offered by the popup. */
 public class SuggestionTest extends AppTest {
     @Test
     public void fetchedSuggestionsAreListedAndOffered() throws Exception {

@@ -16,6 +16,7 @@ import com.cylerix.jporolibs.R
 import com.cylerix.jporolibs.def.AbsFirebaseDefs.KEY
 import com.cylerix.jporolibs.def.AbsFirebaseDefs.NAME
 import com.cylerix.jporolibs.def.AbsFirebaseDefs.VALUE
+import com.cylerix.jporolibs.def.PORODefs
 import com.cylerix.jporolibs.restful.RestfulController
 import com.cylerix.jporolibs.suggestion.SuggestionController
 import com.cylerix.jporolibs.util.PrefUtil
@@ -91,7 +92,7 @@ class RatingLayout(context: Context, private val isFinished: Boolean) : LinearLa
     }
 
     fun never() {
-        PrefUtil.save(context, "_PREF_NAME_NERVER_RATING_", true)
+        PrefUtil.save(context, PORODefs.PREF_NAME_RATE_CLICKED, true)
         (context.applicationContext as AbsApp).sendStatistics(NAME.RATING_ACTION, KEY.RATING_ACTION, VALUE.RATING_ACTION_NEVER)
     }
 
@@ -103,14 +104,14 @@ class RatingLayout(context: Context, private val isFinished: Boolean) : LinearLa
         (context.applicationContext as AbsApp).sendStatistics(NAME.RATING_ACTION, KEY.RATING_ACTION, VALUE.RATING_ACTION_FEEDBACK_ + rating)
         // Sending feedback also stops further rating prompts, under the same key as never() and
         // rating().
-        PrefUtil.save(context, "_PREF_NAME_NERVER_RATING_", true)
+        PrefUtil.save(context, PORODefs.PREF_NAME_RATE_CLICKED, true)
         Toast.makeText(context, R.string.alert_feedback_sent, Toast.LENGTH_SHORT).show()
         RestfulController.feedback(context, rating, findViewById<EditTextCustomFont>(R.id.edtFeedback).text.toString())
     }
 
     private fun rating() {
         (context.applicationContext as AbsApp).sendStatistics(NAME.RATING_ACTION, KEY.RATING_ACTION, VALUE.RATING_ACTION_STORE)
-        PrefUtil.save(context, "_PREF_NAME_NERVER_RATING_", true)
+        PrefUtil.save(context, PORODefs.PREF_NAME_RATE_CLICKED, true)
 
         val appPackageName = context.packageName
 

@@ -2,6 +2,7 @@ package com.cylerix.kanji.utils
 
 import android.content.Context
 import com.cylerix.jporolibs.util.PrefUtil
+import com.cylerix.kanji.config.AppConfigs
 import java.io.File
 
 class AppUtils {
@@ -11,7 +12,7 @@ class AppUtils {
          */
         fun getExampleSoundDir(context: Context) =
                 com.cylerix.jporolibs.util.AppUtils.getApplicationDir(context) +
-                        File.separator + "sound"
+                        File.separator + AppConfigs.SOUND_FILE_DIR
 
         /**
          * Get the sound file path of an example
@@ -19,7 +20,7 @@ class AppUtils {
         fun getExampleSoundUrl(context: Context, level: Int, lesson: Int, id: Int): String {
             // Example: level 5, lesson 3, id 12 gives <appDir>/sound/N5/lesson3/12.mp3.
             return com.cylerix.jporolibs.util.AppUtils.getApplicationDir(context) +
-                    File.separator + "sound" +
+                    File.separator + AppConfigs.SOUND_FILE_DIR +
                     File.separator + "N" + level +
                     File.separator + "lesson" + lesson +
                     File.separator + id + ".mp3"
@@ -32,7 +33,7 @@ class AppUtils {
         fun isDataDownloaded(context: Context, level: Int): Boolean {
             val levelDir = File(
                     com.cylerix.jporolibs.util.AppUtils.getApplicationDir(context) + File.separator +
-                            "sound" +
+                            AppConfigs.SOUND_FILE_DIR +
                             File.separator + "N" + level)
             // list() returns null on an I/O error, so it is checked before isNotEmpty; an empty
             // level directory counts as not downloaded.
@@ -51,7 +52,7 @@ class AppUtils {
 
         fun isDownloadSound(context: Context, level: Int, lesson: Int): Boolean {
             val lessonDir = File(
-                    com.cylerix.jporolibs.util.AppUtils.getApplicationDir(context) + File.separator + "sound" +
+                    com.cylerix.jporolibs.util.AppUtils.getApplicationDir(context) + File.separator + AppConfigs.SOUND_FILE_DIR +
                             File.separator + "N" + level + File.separator + "lesson" + lesson)
             // Only checks that the lesson directory exists; its contents are not inspected.
             return lessonDir.exists()

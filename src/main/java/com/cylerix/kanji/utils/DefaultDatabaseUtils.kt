@@ -49,12 +49,12 @@ class DefaultDatabaseUtils {
                 dataDir.mkdir()
             }
 
-            val zipFile = File(getDefaultDatabaseDir(context) + File.separator + "data")
+            val zipFile = File(getDefaultDatabaseDir(context) + File.separator + AppConfigs.ZIP_DEFAULT_FILE_NAME)
             // After the wipe this file is normally absent; if it still exists, nothing is copied
             // and false is returned.
             if (!zipFile.exists()) {
                 try {
-                    val input = context.assets.open("data")
+                    val input = context.assets.open(AppConfigs.ZIP_DEFAULT_FILE_NAME)
                     // The whole asset is held in memory before being written out.
                     val buffer = input.use { ByteArray(it.available()).also { bytes -> it.read(bytes) } }
                     FileOutputStream(zipFile).use { fos -> fos.write(buffer) }
@@ -74,7 +74,7 @@ class DefaultDatabaseUtils {
          */
         private fun extractDefaultZipFileInSDCard(context: Context): Boolean {
             // The zip copied from assets is named "data" and sits inside the "data" directory.
-            val zipFile = File(getDefaultDatabaseDir(context) + File.separator + "data")
+            val zipFile = File(getDefaultDatabaseDir(context) + File.separator + AppConfigs.ZIP_DEFAULT_FILE_NAME)
 
             try {
                 val zipSource = FileInputStream(zipFile)
@@ -113,7 +113,7 @@ class DefaultDatabaseUtils {
          * Get default database dir
          */
         private fun getDefaultDatabaseDir(context: Context) =
-                com.cylerix.jporolibs.util.AppUtils.getApplicationDir(context) + File.separator + "data"
+                com.cylerix.jporolibs.util.AppUtils.getApplicationDir(context) + File.separator + AppConfigs.DATABASE_DIR
 
         /**
          * Get default Database
